@@ -1,0 +1,7 @@
+package com.talsatro.trip.jtk;
+
+abstract class CallResultParam {
+    public String name;
+
+    public abstract Object getValue();
+}

@@ -1,0 +1,9 @@
+package com.talsatro.trip.jtk;
+
+class CallResultShortParam extends CallResultParam {
+    public short value;
+
+    public Object getValue() {
+        return new Short(value);
+    }
+}
