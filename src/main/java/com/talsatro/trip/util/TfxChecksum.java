@@ -36,7 +36,7 @@ public class TfxChecksum {
 
 	/** Add a character value to the calculated CRC32 checksum value */
 	private void crc32add(int value) {
-		crc = crc32_table[(crc & 0xFF) ^ value] ^ (crc >> 8);
+		crc = crc32_table[(crc & 0xFF) ^ value] ^ (crc >>> 8);
 	}
 
 	/** Clear current checksum value */
