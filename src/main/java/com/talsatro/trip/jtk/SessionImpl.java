@@ -926,7 +926,7 @@ class SessionImpl extends TRIPObject implements Session {
 	        java_text_filter.tdb_options = 4;
 	        java_text_filter.filter_name     = "tvversioninfo";
 
-	        if( (returnCode(m_api.TdbImport( java_text_filter )) & 1) != 1 )
+	        if( (returnCode(m_api.TdbExport( java_text_filter )) & 1) != 1 )
 	        	return false;
 	        
 	        // Cache the View version string for the rest of the session

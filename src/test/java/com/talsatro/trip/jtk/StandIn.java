@@ -1,0 +1,55 @@
+package com.talsatro.trip.jtk;
+
+import java.lang.reflect.Field;
+
+import tripserver.TripServer;
+
+/**
+ * Test helper: starts the stand-in TRIP server (stubs/) on a free loopback port and
+ * opens sessions behind the licence check, as SessionImpl.startSession goes on
+ * once a licence is granted: connect, log in with TdbCheckUser, define the
+ * history and sysinfo windows.
+ */
+public class StandIn {
+	public static final String ADMIN = "SYSTEM";
+	public static final String PASSWORD = "secret";
+	private static TripServer server;
+
+	public static synchronized int port() throws Exception {
+		if (server == null)
+			server = new TripServer(0, ADMIN, PASSWORD);
+		return server.getPort();
+	}
+
+	/** A session of the administrator. */
+	public static Session session() throws Exception {
+		return session(ADMIN, PASSWORD);
+	}
+
+	public static Session session(String user, String password) throws Exception {
+		SessionImpl s = new SessionImpl();
+		s.m_api = new TRIPapi();
+		s.m_api.setUseCmdQueue(true);
+		s.m_api.connect("localhost", port());
+		CallResult rc = s.m_api.TdbCheckUser(user, password);
+		if ((rc.getReturnCode() & 1) != 1)
+			throw new TRIPException(rc, "TdbCheckUser");
+		set(s, "m_strUserName", user.toUpperCase());
+		set(s, "m_nHistoryWindow", window(s.m_api, 4));
+		set(s, "m_nSysinfoWindow", window(s.m_api, 5));
+		return s;
+	}
+
+	private static int window(TRIPapi api, int type) throws TRIPException {
+		CallResult rc = api.TdbDefineWindow(type, 20, 80);
+		if ((rc.getReturnCode() & 1) != 1)
+			throw new TRIPException(rc, "TdbDefineWindow");
+		return (Integer) api.TdbCheckScreenWindow(type).getParameter(0);
+	}
+
+	private static void set(Object o, String name, Object value) throws Exception {
+		Field f = SessionImpl.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(o, value);
+	}
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the TRIP server (test support, not product code).
+ */
+package tripserver;
+
+class SearchCommands implements Commands {
+    public boolean run(Conn c, int cmd) throws Exception {
+        return false;
+    }
+}
