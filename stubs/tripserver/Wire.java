@@ -134,6 +134,33 @@ class Wire {
         os.flush();
     }
 
+    /** Reads fields by a layout of S (string), C (char) and I (int). */
+    Object[] values(String layout) {
+        Object[] v = new Object[layout.length()];
+        for (int k = 0; k < v.length; k++)
+            v[k] = layout.charAt(k) == 'S' ? s() : layout.charAt(k) == 'C' ? (Object) c() : (Object) i();
+        return v;
+    }
+
+    Wire values(String layout, Object[] v) {
+        for (int k = 0; k < v.length; k++)
+            if (layout.charAt(k) == 'S')
+                s((String) v[k]);
+            else if (layout.charAt(k) == 'C')
+                c((Character) v[k]);
+            else
+                i((Integer) v[k]);
+        return this;
+    }
+
+    /** Empty values of a layout. */
+    static Object[] empty(String layout) {
+        Object[] v = new Object[layout.length()];
+        for (int k = 0; k < v.length; k++)
+            v[k] = layout.charAt(k) == 'S' ? "" : layout.charAt(k) == 'C' ? (Object) (char) 0 : (Object) 0;
+        return v;
+    }
+
     void clear() {
         out.reset();
     }

@@ -398,7 +398,7 @@ class RecordImpl extends TRIPObject implements Record
 	public void load( String buffer ) 
 	    throws TRIPException
 	{
-		CallResult res = m_api.TdbSetBase( m_control, m_name, 3 );
+		CallResult res = m_api.TdbSetBase( m_control, m_basename, 3 );
 		if ( (returnCode( res ) & 1) != 1 )
 			throwException( res, "TdbSetBase" );
 		
@@ -439,7 +439,7 @@ class RecordImpl extends TRIPObject implements Record
 			rid = ((Integer)res.getParameter(0)).intValue();
 		}
 		
-		m_api.TdbSetBase( m_control, m_name, m_islocked ? 3 : 1 );
+		m_api.TdbSetBase( m_control, m_basename, m_islocked ? 3 : 1 );
 		
 		if ( (m_ris != 0) && (m_search != null) )
 		{

@@ -2878,6 +2878,7 @@ public class TRIPapi extends TcpConnection
 			bspec.appl_id = answerPacket.decodeString();
 			bspec.output_format = answerPacket.decodeString();
 			bspec.entry_form = answerPacket.decodeString();
+			bspec.rid_field = answerPacket.decodeString();
 			bspec.counter_field = answerPacket.decodeString();
 			bspec.char_folding = answerPacket.decodeString();
 			bspec.base_desc = answerPacket.decodeString();

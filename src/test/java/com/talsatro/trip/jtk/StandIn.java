@@ -40,6 +40,33 @@ public class StandIn {
 		return s;
 	}
 
+	/**
+	 * Defines a database through the File Manager commands: NAME (PHRASE, the
+	 * record name), BODY (TEXT), AGE (INTEGER), BORN (DATE), TAG (PHRASE) and
+	 * NOTE (PHRASE, a part field).
+	 */
+	public static void defineBase(Session s, String name) throws TRIPException {
+		TRIPapi api = s.api();
+		BaseSpec spec = (BaseSpec) api.TdbGetBaseDef(name).getParameter(0);
+		spec.rid_field = "NAME";
+		spec.base_desc = "People";
+		check(api.TdbPutBaseDef(spec));
+		String[] fields = { "NAME", "PHRASE", "BODY", "TEXT", "AGE", "INTEGER", "BORN", "DATE", "TAG", "PHRASE", "NOTE", "PHRASE" };
+		for (int i = 0; i < fields.length; i += 2) {
+			FieldSpec f = new FieldSpec();
+			f.field_name = fields[i];
+			f.field_type = fields[i + 1];
+			f.part_field = fields[i].equals("NOTE");
+			check(api.TdbPutFieldSpec(f));
+		}
+	}
+
+	static CallResult check(CallResult rc) throws TRIPException {
+		if ((rc.getReturnCode() & 1) != 1)
+			throw new TRIPException(rc);
+		return rc;
+	}
+
 	private static int window(TRIPapi api, int type) throws TRIPException {
 		CallResult rc = api.TdbDefineWindow(type, 20, 80);
 		if ((rc.getReturnCode() & 1) != 1)
