@@ -39,7 +39,7 @@ class Conn implements Runnable {
         this.server = server;
         this.socket = socket;
         groups = List.of(new SessionCommands(), new UserCommands(), new BaseCommands(),
-                new SearchCommands(), new ContentCommands(), new SqlFilters());
+                new SearchCommands(), new ContentCommands(), new ClusterCommands(), new SqlFilters());
     }
 
     /** The command group of a kind on this connection. */

@@ -11,6 +11,7 @@ import java.util.List;
 class SearchCommands implements Commands {
     static final int CCL_ERROR = TripServer.code(226, "CCL syntax error.");
     static final int NO_SEARCH = TripServer.code(1794, "No such search.");
+    static final int NO_CLUSTER = TripServer.code(1798, "No such runtime cluster.");
     static final int NO_RECORD_IN_SEARCH = TripServer.code(1796, "No such record in the search.");
 
     /** A record in a search, with the number of hits in it. */
@@ -104,8 +105,19 @@ class SearchCommands implements Commands {
         switch (word) {
         case "BASE": {
             BaseCommands records = c.group(BaseCommands.class);
+            ClusterCommands clusters = c.group(ClusterCommands.class);
+            List<String> names = new ArrayList<>();
+            int eq = args.indexOf('=');
+            if (eq >= 0) {
+                names.addAll(List.of(args.substring(eq + 1).trim().split("\\s*,\\s*")));
+                clusters.runtime(c, args.substring(0, eq).trim(), names);
+            } else
+                for (String name : args.split("\\s*,\\s*")) {
+                    List<String> cluster = clusters.bases(c, name);
+                    names.addAll(cluster != null ? cluster : List.of(name));
+                }
             List<BaseCommands.Base> bases = new ArrayList<>();
-            for (String name : args.split("\\s*,\\s*")) {
+            for (String name : names) {
                 BaseCommands.Base b = records.base(c, name);
                 if (b == null) {
                     c.fail(BaseCommands.NO_BASE, "No such database: " + name);
@@ -121,6 +133,10 @@ class SearchCommands implements Commands {
                     s.records.add(new Hit(b, rid, 0));
             return 6;
         }
+        case "CLOSE":
+            if (!c.group(ClusterCommands.class).close(c, args))
+                c.fail(NO_CLUSTER);
+            return 12;
         default:
             c.fail(CCL_ERROR);
             return 0;

@@ -26,7 +26,7 @@ class SessionCommands implements Commands {
         "mm-dd-yyyy", "m-d-yyyy", "m-d-yy", "mmm-d-yyyy", "mmm-d-yy", "dd-mm-yyyy", "d-m-yyyy", "d-m-yy",
         "d-mmm-yyyy", "d-mmm-yy", "yyyymmdd", "yymmdd" };
     private static final Map<String, String> SYMBOLS = Map.of("FIN", "FIND", "DIS", "DISPLAY", "BAS", "BASE",
-        "DEL", "DELETE", "SHO", "SHOW", "MOR", "MORE", "SOR", "SORT", "IND", "INDEX");
+        "DEL", "DELETE", "SHO", "SHOW", "MOR", "MORE", "SOR", "SORT", "IND", "INDEX", "CLO", "CLOSE");
 
     /** The session's date form: number and separators. */
     int dateForm = 1;
