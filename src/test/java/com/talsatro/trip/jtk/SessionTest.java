@@ -77,6 +77,11 @@ public class SessionTest {
 		rc = api.TdbCheckUser(StandIn.ADMIN, StandIn.PASSWORD);
 		assertEquals(StandIn.ADMIN, rc.getParameter("username"));
 		assertEquals(-4, api.TdbShellType("x", 1).getReturnCode());
+
+		api.setUseCmdQueue(true);
+		StandIn.check(api.TdbDefineWindow(6, 20, 80));
+		assertEquals(1, api.TdbDeleteWindow(6).getReturnCode());
+		assertEquals(1034, api.TdbCheckScreenWindow(6).getReturnCode());
 		api.TdbStopTrip();
 	}
 }
