@@ -297,7 +297,7 @@ class BaseCommands implements Commands {
             int access = in.i();
             if (b == null || b.thesaurus != (cmd == 518))
                 c.fail(NO_BASE);
-            else if (access > 1 && !owner(c, b))
+            else if (!UserCommands.may(c, b, access))
                 c.fail(NOT_OWNER);
             else
                 current = b;
