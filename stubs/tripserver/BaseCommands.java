@@ -320,6 +320,8 @@ class BaseCommands implements Commands {
                 out.s((String) b.spec[RID_FIELD]).i(0);
             else if (kind == 4)
                 out.s("").i(b.fields.stream().mapToInt(Field::number).max().orElse(0));
+            else if (kind == 1) // a TRIPxml database: one that keeps documents in D_XMLDOC
+                out.s("").i(b.field("D_XMLDOC", 0) != null ? 1 : 0);
             else
                 out.s("").i(0);
             break;

@@ -1030,7 +1030,6 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
                     else
                         {
                             filterData.buffer_length = length;
-                            offp=0;
                         }
                     filterData.buffer = new byte[filterData.buffer_length];
                     for(int i=0;i<filterData.buffer_length;i++)
