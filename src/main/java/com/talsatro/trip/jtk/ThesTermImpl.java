@@ -25,18 +25,19 @@ class ThesTermImpl extends TRIPObject implements ThesTerm
         result = session.api().TdbGetRecordInThes( control, nTermNo);
         if( (result.getReturnCode() & 1) == 0x1)
         {
-            int rec_control = ((Integer)result.getParameter(0)).intValue();
+            int level = ((Integer)result.getParameter(0)).intValue();
 
-            ret = new ThesTermImpl( session, control, rec_control, nTermNo);
+            ret = new ThesTermImpl( session, level, control, nTermNo);
         }
         session.api().TdbDeleteRecordControl( control);
         return ret;
     }
 
-    private ThesTermImpl( Session session, int control, int rec_control, int nTermNo) throws TRIPException
+    private ThesTermImpl( Session session, int level, int rec_control, int nTermNo) throws TRIPException
     {
         super( session);
         m_nTermNo = nTermNo;
+        m_nTermLevel = level;
         m_strName = getFieldValue( session, rec_control, "CTX");
         m_strDescr = getFieldValue( session, rec_control, "SNX");
 
