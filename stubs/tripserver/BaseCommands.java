@@ -391,11 +391,9 @@ class BaseCommands implements Commands {
             break;
         }
         case 705: { // TdbGetRecordInBase
-            Control ctl = controls.get(in.i());
-            if (ctl == null || ctl.base == null) {
-                c.fail(ctl == null ? NO_CONTROL : NO_BASE_SET);
+            Control ctl = withBase(c, in.i());
+            if (ctl == null)
                 break;
-            }
             Rec r = ctl.base.records.get(in.i());
             if (r == null)
                 c.fail(RECORD_NOT_EXIST);
@@ -404,11 +402,9 @@ class BaseCommands implements Commands {
             break;
         }
         case 706: { // TdbPutRecord
-            Control ctl = controls.get(in.i());
-            if (ctl == null || ctl.base == null) {
-                c.fail(ctl == null ? NO_CONTROL : NO_BASE_SET);
+            Control ctl = withBase(c, in.i());
+            if (ctl == null)
                 break;
-            }
             Base b = ctl.base;
             if (ctl.rec.rid == 0 || ctl.mode == 10 || !b.records.containsKey(ctl.rec.rid)) {
                 ctl.rec.rid = b.nextRid++;
@@ -432,12 +428,10 @@ class BaseCommands implements Commands {
             break;
         }
         case 727: { // TdbCheckRecordName: a new name goes into the working copy
-            Control ctl = controls.get(in.i());
+            Control ctl = withBase(c, in.i());
             String name = in.s();
-            if (ctl == null || ctl.base == null) {
-                c.fail(ctl == null ? NO_CONTROL : NO_BASE_SET);
+            if (ctl == null)
                 break;
-            }
             for (Rec r : ctl.base.records.values())
                 if (ctl.base.name(r).equalsIgnoreCase(name)) {
                     c.rc = RECORD_EXIST;
@@ -452,12 +446,10 @@ class BaseCommands implements Commands {
             break;
         }
         case 758: { // TdbRecordInfo
-            Control ctl = controls.get(in.i());
+            Control ctl = withBase(c, in.i());
             int kind = in.i();
-            if (ctl == null || ctl.base == null) {
-                c.fail(ctl == null ? NO_CONTROL : NO_BASE_SET);
+            if (ctl == null)
                 break;
-            }
             Rec r = ctl.rec;
             String[] text = { "", "", ctl.base.name, ctl.base.name(r), "",
                 new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(r.stamp)) };
@@ -522,20 +514,16 @@ class BaseCommands implements Commands {
                 out.i(0);
             break;
         case 723: { // TdbCheckCursor
-            Cursor cur = cursors.get(in.i());
-            if (cur == null)
-                c.fail(NO_SUCH_CURSOR);
-            else
+            Cursor cur = known(c, in.i());
+            if (cur != null)
                 out.i(cur.control).i(cur.field).i(cur.paragraph > 0 || (cur.item == 0 && type(cur) == 1) ? cur.pos : 0)
                     .i(cur.item > 0 || (cur.paragraph == 0 && type(cur) != 1) ? cur.pos : 0);
             break;
         }
         case 752: case 753: case 754: case 819: { // TdbPartCount, TdbParaCount, TdbItemCount, TdbFieldInfo
-            Cursor cur = cursors.get(in.i());
-            if (cur == null) {
-                c.fail(NO_SUCH_CURSOR);
+            Cursor cur = known(c, in.i());
+            if (cur == null)
                 break;
-            }
             List<String> e = entries(cur);
             if (cmd == 752)
                 out.i(controls.get(cur.control).rec.parts.size() - 1);
@@ -552,12 +540,10 @@ class BaseCommands implements Commands {
             break;
         }
         case 715: { // TdbGetLine: the next paragraph or item; 1 if more follow, 3 for the last, 0 at the end
-            Cursor cur = cursors.get(in.i());
+            Cursor cur = known(c, in.i());
             int max = in.i();
-            if (cur == null) {
-                c.fail(NO_SUCH_CURSOR);
+            if (cur == null)
                 break;
-            }
             List<String> e = entries(cur);
             int last = cur.single ? cur.start() : e.size();
             if (cur.pos > last || cur.pos > e.size()) {
@@ -578,12 +564,10 @@ class BaseCommands implements Commands {
             break;
         }
         case 716: case 718: case 719: { // TdbPutLine, TdbInsertItem, TdbReplaceItem
-            Cursor cur = cursors.get(in.i());
+            Cursor cur = known(c, in.i());
             String text = new String(in.data(), c.charset);
-            if (cur == null) {
-                c.fail(NO_SUCH_CURSOR);
+            if (cur == null)
                 break;
-            }
             List<String> e = entries(cur);
             int at = cur.pos - 1;
             if (cmd == 716 && !cur.written && !cur.single)
@@ -615,11 +599,9 @@ class BaseCommands implements Commands {
             break;
         }
         case 717: { // TdbDeleteItem: the whole field at its start
-            Cursor cur = cursors.get(in.i());
-            if (cur == null) {
-                c.fail(NO_SUCH_CURSOR);
+            Cursor cur = known(c, in.i());
+            if (cur == null)
                 break;
-            }
             List<String> e = entries(cur);
             if (!cur.single)
                 e.clear();
@@ -628,21 +610,17 @@ class BaseCommands implements Commands {
             break;
         }
         case 751: { // TdbPutRecordBuffer: a TFORM buffer into the working copy
-            Cursor cur = cursors.get(in.i());
+            Cursor cur = known(c, in.i());
             String buf = in.s();
-            if (cur == null)
-                c.fail(NO_SUCH_CURSOR);
-            else
+            if (cur != null)
                 load(c, controls.get(cur.control).rec, buf);
             break;
         }
         case 741: { // TdbAppendRecordPart: names the cursor's part
-            Cursor cur = cursors.get(in.i());
+            Cursor cur = known(c, in.i());
             String name = in.s();
-            if (cur == null)
-                c.fail(NO_SUCH_CURSOR);
-            else
-                controls.get(cur.control).rec.parts.get(cur.part).name = name;
+            if (cur != null)
+                part(cur).name = name;
             break;
         }
         case 742: { // TdbCheckPartName
@@ -759,9 +737,30 @@ class BaseCommands implements Commands {
         return cur;
     }
 
+    /** The control of a record control number that is set to a database, or null after failing. */
+    Control withBase(Conn c, int id) {
+        Control ctl = controls.get(id);
+        if (ctl == null || ctl.base == null)
+            c.fail(ctl == null ? NO_CONTROL : NO_BASE_SET);
+        return ctl == null || ctl.base == null ? null : ctl;
+    }
+
+    /** The cursor of a number, or null after failing. */
+    Cursor known(Conn c, int id) {
+        Cursor cur = cursors.get(id);
+        if (cur == null)
+            c.fail(NO_SUCH_CURSOR);
+        return cur;
+    }
+
+    /** The part that the cursor is in. */
+    Part part(Cursor cur) {
+        return controls.get(cur.control).rec.parts.get(cur.part);
+    }
+
     /** The paragraphs or items of the cursor's field. */
     List<String> entries(Cursor cur) {
-        return controls.get(cur.control).rec.parts.get(cur.part).entries(cur.field);
+        return part(cur).entries(cur.field);
     }
 
     /** The type of the cursor's field (0 if it has none). */

@@ -59,7 +59,7 @@ class ContentCommands implements Commands {
                 c.fail(cur == null ? BaseCommands.NO_SUCH_CURSOR : NO_SUCH_BLOB);
                 break;
             }
-            Part p = b.controls.get(cur.control).rec.parts.get(cur.part);
+            Part p = b.part(cur);
             byte[] blob = p.blobs.getOrDefault(cur.field, new byte[0]);
             if (cmd == 232)
                 c.out.i(blob.length);

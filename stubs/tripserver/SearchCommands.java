@@ -236,12 +236,10 @@ class SearchCommands implements Commands {
             break;
         }
         case 714: { // TdbGetItem (cursor, longest): the cursor's next item; 0 at the end
-            BaseCommands.Cursor cur = records.cursors.get(in.i());
+            BaseCommands.Cursor cur = records.known(c, in.i());
             int max = in.i();
-            if (cur == null) {
-                c.fail(BaseCommands.NO_SUCH_CURSOR);
+            if (cur == null)
                 break;
-            }
             List<String> e = records.entries(cur);
             if (cur.pos > e.size())
                 c.fail(0, "");
