@@ -133,6 +133,8 @@ class SessionImpl extends TRIPObject implements Session {
 		CallResult shellInitRc;
 		
 		m_api = new TRIPapi();
+		if( m_nLoglevel > 0 )
+			m_api.setLogging(m_nLoglevel, m_logOS);
 		
 		if( database == null ) 
 			database = "";

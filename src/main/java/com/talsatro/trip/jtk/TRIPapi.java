@@ -883,7 +883,7 @@ public class TRIPapi extends TcpConnection
 			throw new IllegalArgumentException(
 					"loglevel must be in range 0-5.");
 	
-		logger.setLogging(level, fileName, append);
+		logger.setLoggingFile(level, fileName, append);
 		if (level > 0) {
 			logger.debug("TRIPjtk logger activated.");
 		} else {

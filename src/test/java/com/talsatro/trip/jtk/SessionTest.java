@@ -3,6 +3,8 @@ package com.talsatro.trip.jtk;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -14,6 +16,8 @@ public class SessionTest {
 	@Test
 	public void startSessionLogsInThenRefusesTheLicence() throws Exception {
 		Session s = SessionManager.session();
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		s.setLogging(5, log);
 		try {
 			s.startSession("localhost", StandIn.port(), StandIn.ADMIN, StandIn.PASSWORD, 0);
 			fail("the stand-in grants no licence");
@@ -21,6 +25,7 @@ public class SessionTest {
 			assertEquals(-2, e.getReturnCode());
 			assertTrue(e.getMessage().endsWith("Invalid license."));
 		}
+		assertTrue(log.toString().contains("Invalid license."));
 	}
 
 	@Test
@@ -40,6 +45,26 @@ public class SessionTest {
 
 		assertEquals(1, s.endSession());
 		assertFalse(api.isConnected());
+	}
+
+	@Test
+	public void setLoggingToAFileAppendsOrStartsAnew() throws Exception {
+		File file = File.createTempFile("jtk", ".log");
+		Session s = StandIn.session();
+		s.setLogging(5, file.getPath(), 0);
+		s.getServerDate();
+		String first = new String(Files.readAllBytes(file.toPath()));
+		assertTrue(first.contains("TDB_CURRENT_DATE"));
+
+		s.setLogging(5, file.getPath(), 1);
+		s.getMessage(1218);
+		String appended = new String(Files.readAllBytes(file.toPath()));
+		assertTrue(appended.startsWith(first) && appended.length() > first.length());
+
+		s.setLogging(5, file.getPath(), 0);
+		assertFalse(new String(Files.readAllBytes(file.toPath())).contains("TDB_CURRENT_DATE"));
+		s.setLogging(0, System.out);
+		s.endSession();
 	}
 
 	@Test

@@ -156,6 +156,24 @@ public class Logger
 	}
 
 	/**
+	 * Sets logging to output to a file.
+	 *
+	 * @param level to set the logging at. <code>0</code> turns logging off,
+	 * <code>5</code> will display all messages.
+	 *
+	 * @param fileName of the log file.
+	 *
+	 * @param append <code>0</code> starts the file anew, other values append to it.
+	 */
+	public void setLoggingFile(int level, String fileName, int append)
+	{
+		if(mLog != null){
+			mLog.setLevel(level);
+			mLog.setLoggingFile(fileName, append != 0);
+		}
+	}
+
+	/**
 	 * Sets logging to output to a stream.
 	 *
 	 * @param level to set the logging at. <code>0</code> turns logging off,

@@ -128,6 +128,26 @@ public class Logging4J
 	}
 
 	/**
+	 * Sets logging to output to a file.
+	 *
+	 * @param fileName of the log file.
+	 * @param append whether to keep the lines already in the file.
+	 */
+	public void setLoggingFile(String fileName, boolean append)
+	{
+		org.apache.log4j.Logger log = LogManager.exists(mLoggerName);
+		log.removeAllAppenders();
+		FileAppender fa = new FileAppender();
+		fa.setName("JTK");
+		fa.setAppend(append);
+		fa.setFile(fileName);
+		fa.setLayout(new PatternLayout(mPattern));
+		fa.activateOptions();
+		log.addAppender(fa);
+		log.setAdditivity(false);
+	}
+
+	/**
 	 * Sets logging to output to a stream.
 	 *
 	 * @param stream to send the log to.
