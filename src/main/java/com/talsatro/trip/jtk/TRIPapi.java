@@ -2763,6 +2763,7 @@ public class TRIPapi extends TcpConnection
         // Decode the string and char parameters of the response packet
 		try {
 			BaseSpec bspec = new BaseSpec();
+			bspec.name = basename;
 			bspec.baf_file = answerPacket.decodeString();
 			bspec.bif_file = answerPacket.decodeString();
 			bspec.vif_file = answerPacket.decodeString();
@@ -2863,6 +2864,7 @@ public class TRIPapi extends TcpConnection
         // Decode the string and char parameters of the response packet
 		try {
 			BaseSpec bspec = new BaseSpec();
+			bspec.name = newbase;
 			bspec.baf_file = answerPacket.decodeString();
 			bspec.bif_file = answerPacket.decodeString();
 			bspec.vif_file = answerPacket.decodeString();
@@ -3375,6 +3377,7 @@ public class TRIPapi extends TcpConnection
         // Decode the string and char parameters of the response packet
 		try {
 			ThesSpec tspec = new ThesSpec();
+			tspec.name = newthes;
 			tspec.baf_file = answerPacket.decodeString();
 			tspec.bif_file = answerPacket.decodeString();
 			tspec.vif_file = answerPacket.decodeString();

@@ -23,13 +23,16 @@ public class RecordsTest {
 	@Test
 	public void definitions() throws Exception {
 		TRIPapi api = s.api();
-		assertEquals("NAME", ((BaseSpec) api.TdbGetBaseDef("PEOPLE").getParameter(0)).rid_field);
+		BaseSpec people = (BaseSpec) api.TdbGetBaseDef("PEOPLE").getParameter(0);
+		assertEquals("NAME", people.rid_field);
+		assertEquals("PEOPLE", people.getName());
 		FieldSpec age = (FieldSpec) api.TdbGetFieldSpec("AGE").getParameter(0);
 		assertEquals("INTEGER", age.field_type);
 		assertEquals("AGE", ((FieldSpec) api.TdbGetFieldName(age.field_number).getParameter(0)).field_name);
 
 		BaseSpec copy = (BaseSpec) api.TdbCopyBaseDef("PEOPLE", "PEOPLE2").getParameter(0);
 		assertEquals("NAME", copy.rid_field);
+		assertEquals("PEOPLE2", copy.getName());
 		assertEquals(1, api.TdbDeleteFieldSpec("AGE").getReturnCode());
 		assertEquals(1542, api.TdbGetFieldSpec("AGE").getReturnCode());
 		assertEquals(1, api.TdbDeleteBaseDef().getReturnCode());
@@ -44,6 +47,10 @@ public class RecordsTest {
 		StandIn.check(api.TdbPutTextSeparators(sep));
 		assertEquals("#", ((TextSeparators) api.TdbGetTextSeparators().getParameter(0)).ignore_chars);
 		assertEquals("Thesaurus", ((ThesSpec) api.TdbGetThesDef("WORDS").getParameter(0)).base_desc);
+		ThesSpec thesCopy = (ThesSpec) api.TdbCopyThesDef("WORDS", "WORDS2").getParameter(0);
+		thesCopy.base_desc = "Copy";
+		StandIn.check(api.TdbPutThesDef(thesCopy));
+		assertEquals("Copy", ((ThesSpec) api.TdbGetThesDef("WORDS2").getParameter(0)).base_desc);
 
 		FieldSpec bad = new FieldSpec();
 		bad.field_name = "X";
