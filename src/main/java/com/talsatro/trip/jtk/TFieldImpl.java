@@ -461,7 +461,7 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
                 }
             }
             while(res.getReturnCode() == 1 &&
-                    (m_fieldType == 1) );
+                    (m_fieldType <= 3) );
         }
         m_api.TdbDeleteCursor(cur);
 

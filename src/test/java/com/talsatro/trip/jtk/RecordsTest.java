@@ -165,6 +165,9 @@ public class RecordsTest {
 		tag = back.field("TAG");
 		assertEquals(2, tag.getSubFieldCount());
 		assertEquals("green", tag.getValue(2));
+		assertEquals("red green", tag.getValue());
+		tag.setSubFieldDelimiter("; ");
+		assertEquals("red; green", tag.getValue());
 		assertEquals(born, back.field("BORN").getDateValue());
 		tag.eraseValue();
 		assertEquals(0, tag.getSubFieldCount());
