@@ -235,6 +235,11 @@ class TupleListImpl extends TRIPObject implements TupleList {
 
 		int fcount = Array.getLength(m_fieldNames);
 
+		// set current part
+		CallResult part = m_api.TdbSetRecordPart(0, m_record.getControl(), m_partNumber);
+		if ((part.getReturnCode() & 1) == 1)
+			cursor = ((Integer) part.getParameter(0)).intValue();
+
 		for (int i = 0; i < fcount; i++) {
 			CallResult res;
 			if (m_fieldTypes[i] == 1)

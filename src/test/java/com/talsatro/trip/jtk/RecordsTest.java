@@ -194,6 +194,10 @@ public class RecordsTest {
 		PartRecord p2 = r.newPart("SECOND");
 		p2.field("NOTE").setValue("two");
 		assertEquals(2, p2.getPartNo());
+		TupleList notes = p1.newTupleList("NOTE");
+		notes.append().setCell(1, "Chapter B");
+		notes.append().setCell(1, "Chapter C");
+		notes.delete(2);
 
 		TupleList tl = r.newTupleList("TAG;BODY");
 		tl.append().setCell(1, "red");
@@ -206,6 +210,9 @@ public class RecordsTest {
 		assertEquals(2, back.getPartCount());
 		assertEquals("two", back.part("SECOND").field("NOTE").getValue());
 		assertEquals(2, back.part("SECOND").getPartNo());
+		notes = back.part("FIRST").newTupleList("NOTE");
+		assertEquals(2, notes.getRowCount());
+		assertEquals("Chapter C", notes.tuple(2).getCell(1));
 		TupleList tags = back.newTupleList("TAG;BODY");
 		assertEquals(3, tags.getRowCount());
 		assertEquals("white", tags.tuple(1).getCell(1));
