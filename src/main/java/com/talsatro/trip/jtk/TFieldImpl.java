@@ -1260,13 +1260,13 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
                 while(rlen > 0)
                 {
                     baos.write(buf, 0, rlen);
-                    rlen = is.read(buf, 0, readLength);
                     if (size > 0 && baos.size() >= size) {
                         break;
                     }
                     if ((size > 0) && ((size - baos.size()) < readLength)) {
                         readLength = (int) (size - baos.size());
                     }
+                    rlen = is.read(buf, 0, readLength);
                 }
             }
             catch(IOException e)

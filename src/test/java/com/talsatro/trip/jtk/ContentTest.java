@@ -143,6 +143,9 @@ public class ContentTest {
 		r.field("TEXT").extractContent(new ByteArrayInputStream("three\nfour".getBytes()), 10, "DOC", null, null);
 		assertEquals("three\nfour\n", r.field("TEXT").getValue());
 		assertArrayEquals("three\nfour".getBytes(), r.field("DOC").copyToBuffer());
+		// of a longer stream, exactly size bytes are used
+		r.field("TEXT").extractContent(new ByteArrayInputStream("x".repeat(3000).getBytes()), 1500, "DOC", null, null);
+		assertEquals(1500, r.field("DOC").getSize());
 
 		// extractText reads the stored content of several blocks and leaves it; so does copyToHTMLFile
 		StringBuilder big = new StringBuilder();
