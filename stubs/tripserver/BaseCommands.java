@@ -106,6 +106,7 @@ class BaseCommands implements Commands {
         String updated = "", indexDate = "";
 
         Field field(String name, int number) {
+            name = name.trim(); // TRIP names carry no blanks; the toolkit writes "SEL, F1, F2"
             for (Field f : fields)
                 if (name.length() > 0 ? f.name().equalsIgnoreCase(name) : f.number() == number)
                     return f;

@@ -96,8 +96,14 @@ public class UsersTest {
 		assertFalse(bob.database("USR_BASE").hasReadAccess());
 		db.setReadDBAccess("USR_BOB", "SEL,BODY,AGE");
 		assertEquals("SEL, BODY, AGE", db.getReadDBAccess("USR_BOB"));
+		db.setReadDBAccess("USR_BOB", db.getReadDBAccess("USR_BOB"));
+		assertEquals("SEL, BODY, AGE", db.getReadDBAccess("USR_BOB"));
 		assertTrue(bob.database("USR_BASE").hasReadAccess());
 		assertFalse(bob.database("USR_BASE").hasWriteAccess());
+		db.setWriteDBAccess("USR_BOB", "SEL,BODY");
+		db.setWriteDBAccess("USR_BOB", db.getWriteDBAccess("USR_BOB"));
+		assertEquals("SEL, BODY", db.getWriteDBAccess("USR_BOB"));
+		assertEquals("SEL, BODY, AGE", db.getReadDBAccess("USR_BOB"));
 		db.setWriteDBAccess("USR_BOB", "ALL");
 		assertEquals("ALL", db.getWriteDBAccess("USR_BOB"));
 		Database seen = bob.database("USR_BASE");
