@@ -66,6 +66,11 @@ public class TfxList {
 				item = item.next;
 				i++;
 			}
+			if (item == null) {
+				// past the last item
+				append (o);
+				return;
+			}
 			// insert new item before item
 			TfxListItem ni= new TfxListItem (o);
 			ni.next = item;

@@ -89,6 +89,7 @@ public class TfxLogger
         basicInit(null);
         m_currentLogger = logr;
         m_priority      = parent.m_priority;
+        m_nLevel        = parent.m_nLevel;
     }
 
     /**
@@ -192,6 +193,8 @@ public class TfxLogger
     	
     	// Reattach target of the current logger
     	applyTarget();
+    	if ( null != m_priority )
+    		setPriority( m_nLevel );
     }
 
     private Priority getPriority( int priority )
@@ -245,7 +248,7 @@ public class TfxLogger
     	m_priority = getPriority( priority );
     	
     	// Set priority of currentLogger
-    	m_currentLogger.setPriority( m_priority );
+    	m_currentLogger.setPriority( m_bIsActive ? m_priority : Priority.NONE );
     }
     
     synchronized public int getPriority()

@@ -19,6 +19,10 @@ public class ListsAndSortingTest {
         assertEquals("a", l.getHead(false));
         assertEquals("d", l.getTail(true));
         assertEquals(Arrays.asList("a", "c"), drain(l));
+        l.append("p");
+        l.append("q");
+        l.insert("r", 2);
+        assertEquals(Arrays.asList("p", "q", "r"), drain(l));
 
         TfxQueue q = new TfxQueue();
         q.addBack(1);

@@ -44,6 +44,12 @@ public class TfxLoggerTest {
         assertTrue(out.contains(line("DEBUG", "utest.writer", "d1")));
         assertTrue(out.contains(line("INFO", "utest.writer", "i1")));
         assertFalse(out.contains("f1"));
+
+        log.setPriority(TfxLogger.LL_ERROR);
+        log.setLogger("utest.other");
+        log.warn("w2");
+        assertEquals(TfxLogger.LL_ERROR, log.getPriority());
+        assertFalse(w.toString().contains("w2"));
     }
 
     @Test
@@ -68,6 +74,10 @@ public class TfxLoggerTest {
         child.error("child error");
         assertFalse(w.toString().contains("child warning"));
         assertTrue(w.toString().contains(line("ERROR", "utest.parent.kid", "child error")));
+        assertEquals(TfxLogger.LL_ERROR, child.getPriority());
+        parent.setPriority(TfxLogger.LL_DISABLED);
+        child.error("after disabling");
+        assertFalse(w.toString().contains("after disabling"));
     }
 
     /** The standard record: "%7.7{priority} [%17.{category}]: %{message}". */
