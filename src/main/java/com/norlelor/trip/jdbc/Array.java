@@ -95,7 +95,7 @@ public class Array extends AbstractArray implements java.sql.Array
         }
         if((count + index) > subFieldsValue.size())
         {
-            nArraySize = (int)(count + index) - subFieldsValue.size();
+            nArraySize = subFieldsValue.size() - (int)index;
         }
         switch(fldMetaData.colType)
         {

@@ -50,6 +50,7 @@ public class ResultSetTest {
 
 		java.sql.Array tags = rs.getArray(7);
 		assertArrayEquals(new String[] { "red", "green" }, (String[]) tags.getArray());
+		assertArrayEquals(new String[] { "green" }, (String[]) tags.getArray(1, 5));
 		java.sql.ResultSet values = tags.getResultSet();
 		assertTrue(values.next() && values.next());
 		assertEquals("green", values.getString(2));
