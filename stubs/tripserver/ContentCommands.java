@@ -118,7 +118,7 @@ class ContentCommands implements Commands {
             switch (name) {
             case "tripextracttext": case "tvextracttext": { // the text lines into the text field named
                 String arg = f.argument("TEXTFIELD");
-                BaseCommands.Field text = base.field((arg != null ? arg : f.arguments).trim(), -1);
+                BaseCommands.Field text = base.field(arg != null ? arg : f.arguments, -1);
                 if (text == null || text.type() != 1 && text.type() != 3) {
                     error(f, NO_TEXT_FIELD, ": " + f.arguments.trim());
                     break;
