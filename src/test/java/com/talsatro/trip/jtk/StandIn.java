@@ -61,6 +61,26 @@ public class StandIn {
 		}
 	}
 
+	/**
+	 * A mark on the session's connection: the stand-in numbers record controls and
+	 * cursors in one sequence, so those made after the mark lie between it and a
+	 * later mark.
+	 */
+	static int mark(TRIPapi api) throws TRIPException {
+		int id = (Integer) check(api.TdbCreateRecordControl()).getParameter(0);
+		check(api.TdbDeleteRecordControl(id));
+		return id + 1;
+	}
+
+	/** The record controls and cursors made since the mark that are still open. */
+	static int leaked(TRIPapi api, int mark) throws TRIPException {
+		int n = 0;
+		for (int id = mark, end = mark(api) - 1; id < end; id++)
+			if ((api.TdbCheckCursor(id).getReturnCode() & 1) == 1 || (api.TdbEraseRecordControl(id).getReturnCode() & 1) == 1)
+				n++;
+		return n;
+	}
+
 	static CallResult check(CallResult rc) throws TRIPException {
 		if ((rc.getReturnCode() & 1) != 1)
 			throw new TRIPException(rc);
