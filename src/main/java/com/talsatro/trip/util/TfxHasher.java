@@ -21,7 +21,7 @@ public class TfxHasher {
 	 * @return long hashed long value
 	 */
 	public static long createHash (String str) {
-		int len = str.length();
+		int len = str.getBytes().length;
 		new uint(0);
 		uint limit = new uint(0);
 		uint word = new uint(0); uint hash = new uint(0);
@@ -30,7 +30,7 @@ public class TfxHasher {
 		uint lastWordOffset = new uint(0);
 
 		uint mul64lo = new uint(0), mul64hi = new uint(0);
-		byte [] buffer = new byte [260];
+		byte [] buffer = new byte [len + 4];
 
 		paddedLength.value = ((len/4 + 1) * 4);
 		lastWordOffset.value = paddedLength.value - 4;
@@ -47,17 +47,17 @@ public class TfxHasher {
 
 		// Reassemble the bytes into words
 		hash.value =
-				(Array.getByte(buffer, (int)lastWordOffset.value ) |
-				(Array.getByte(buffer, (int)lastWordOffset.value + 1) << 8) |
-				(Array.getByte(buffer, (int)lastWordOffset.value + 2) << 16) |
-				(Array.getByte(buffer, (int)lastWordOffset.value + 3) << 24));
+				((Array.getByte(buffer, (int)lastWordOffset.value ) & 0xFFL) |
+				((Array.getByte(buffer, (int)lastWordOffset.value + 1) & 0xFFL) << 8) |
+				((Array.getByte(buffer, (int)lastWordOffset.value + 2) & 0xFFL) << 16) |
+				((Array.getByte(buffer, (int)lastWordOffset.value + 3) & 0xFFL) << 24));
 
 		while (offset.value < limit.value) {
 			word.value =
-					(Array.getByte(buffer, (int)offset.value) |
-					(Array.getByte(buffer, (int)offset.value + 1) << 8) |
-					(Array.getByte(buffer, (int)offset.value + 2) << 16) |
-					(Array.getByte(buffer, (int)offset.value + 3) << 24));
+					((Array.getByte(buffer, (int)offset.value) & 0xFFL) |
+					((Array.getByte(buffer, (int)offset.value + 1) & 0xFFL) << 8) |
+					((Array.getByte(buffer, (int)offset.value + 2) & 0xFFL) << 16) |
+					((Array.getByte(buffer, (int)offset.value + 3) & 0xFFL) << 24));
 			mul64(hash.value, word.value, mul64lo, mul64hi);
 			hash.value = (((mul64hi.value & 0xFFFF) << 16) | ((mul64lo.value >> 16) & 0xFFFF));
 
@@ -66,10 +66,10 @@ public class TfxHasher {
 
 		// Get the last part of the buffer.
 		word.value =
-				(Array.getByte(buffer, (int)offset.value) |
-				(Array.getByte(buffer, (int)offset.value + 1) << 8) |
-				(Array.getByte(buffer, (int)offset.value + 2) << 16) |
-				(Array.getByte(buffer, (int)offset.value + 3) << 24));
+				((Array.getByte(buffer, (int)offset.value) & 0xFFL) |
+				((Array.getByte(buffer, (int)offset.value + 1) & 0xFFL) << 8) |
+				((Array.getByte(buffer, (int)offset.value + 2) & 0xFFL) << 16) |
+				((Array.getByte(buffer, (int)offset.value + 3) & 0xFFL) << 24));
 
 		mul64 (hash.value, word.value, mul64lo, mul64hi);
 		mul64 (mul64lo.value, mul64hi.value, mul64lo, mul64hi);
@@ -81,8 +81,8 @@ public class TfxHasher {
 
 	private static void mul64 (long a, long b, uint lo, uint hi) {
 		long product = a * b;
-		lo.value = product & 0xFFFFFFFF;
-		hi.value = (long)(((long)product >> 32) & 0xFFFFFFFF);
+		lo.value = product & 0xFFFFFFFFL;
+		hi.value = (long)(((long)product >> 32) & 0xFFFFFFFFL);
 	}
 	public static void main(String[] args) {
 		for (int i = 0; i< args.length; i++) {

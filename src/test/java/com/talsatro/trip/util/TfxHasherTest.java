@@ -44,4 +44,12 @@ public class TfxHasherTest {
             seen.add(createHash(base.substring(0, i) + "X" + base.substring(i + 1)));
         assertEquals(5, seen.size());
     }
+
+    @Test
+    public void hashesLongAndNonAsciiTextByEveryByte() {
+        String longer = "x".repeat(300);    // past 256 characters
+        assertNotEquals(createHash(longer), createHash(longer + "y"));
+        // A byte of 0x80 or above, then the rest of the word and of the string.
+        assertNotEquals(createHash("\u00e9a"), createHash("\u00e9b"));
+    }
 }
