@@ -50,11 +50,11 @@ public class TfxChecksum {
 	}
 
 	public int crc32stream(InputStream is) throws IOException {
-		int len = is.available ();
+		int b;
 
 		clear ();
-		for (int i = 0; i < len; i++)
-			crc32add (is.read());
+		while ((b = is.read ()) != -1)
+			crc32add (b);
 		crc ^= 0xFFFFFFFF;
 		return (crc);
 	}

@@ -42,6 +42,14 @@ public class TfxChecksumTest {
         assertEquals("CRC mismatch: " + crc, runMain(path, "" + (crc + 1)));
     }
 
+    @Test
+    public void streamIsReadToItsEnd() throws Exception {
+        byte[] data = Files.readAllBytes(new File(path).toPath());
+        InputStream in = new SequenceInputStream(new ByteArrayInputStream(data, 0, 1000),
+                new ByteArrayInputStream(data, 1000, data.length - 1000));
+        assertEquals(crc, new TfxChecksum().crc32stream(in));
+    }
+
     private static String runMain(String... args) {
         PrintStream old = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
