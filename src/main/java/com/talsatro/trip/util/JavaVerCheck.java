@@ -77,7 +77,7 @@ public class JavaVerCheck {
 		while (st.hasMoreTokens() && loc < javaver.length) {
 
 			String token = st.nextToken();
-			int tokenInt = Integer.parseInt(token);
+			int tokenInt = Integer.parseInt(token.replaceFirst("\\D.*", ""));
 			javaver[loc++] = (short)tokenInt;
 		}
 	}

@@ -3,9 +3,12 @@ package com.talsatro.trip.util;
 import static org.junit.Assert.*;
 
 import java.io.*;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.*;
 
 import org.junit.Test;
@@ -90,6 +93,20 @@ public class UtilitiesTest {
         assertTrue(JavaVerCheck.supportedJavaVersion(new short[] {f, i, u}));
         assertFalse(JavaVerCheck.supportedJavaVersion(new short[] {f, i, (short) (u + 1)}));
         assertTrue(JavaVerCheck.supportedJavaVersion(new short[] {(short) (f - 1), 99, 99}));
+    }
+
+    @Test
+    public void earlyAccessVersionIsRead() throws Exception {
+        String old = System.getProperty("java.version");
+        System.setProperty("java.version", "18-ea");
+        try (URLClassLoader cl = new URLClassLoader(
+                new URL[] {JavaVerCheck.class.getProtectionDomain().getCodeSource().getLocation()}, null)) {
+            Method m = cl.loadClass(JavaVerCheck.class.getName()).getMethod("supportedJavaVersion", short[].class);
+            assertEquals(true, m.invoke(null, (Object) new short[] {18, 0, 0}));
+            assertEquals(false, m.invoke(null, (Object) new short[] {18, 0, 1}));
+        } finally {
+            System.setProperty("java.version", old);
+        }
     }
 
     @Test(expected = IOException.class)
