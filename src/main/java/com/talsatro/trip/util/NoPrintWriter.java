@@ -30,4 +30,12 @@ public class NoPrintWriter extends PrintWriter {
 	public void print(String s) {}
 
 	public void println(String s) {}
+
+	public void println() {}
+
+	public void write(int c) {}
+
+	public void write(char[] buf, int off, int len) {}
+
+	public void write(String s, int off, int len) {}
 }

@@ -6,6 +6,8 @@ package com.talsatro.trip.util;
  */
 public class ShowUtilVersion {
 	private static String removeQuotes(String str) {
+		if (str == null)
+			return("(null)");
 		String strOut = str.trim();
 		if (strOut.startsWith("\""))
 			strOut = strOut.substring(1);

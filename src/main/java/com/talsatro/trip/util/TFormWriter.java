@@ -108,7 +108,7 @@ public class TFormWriter {
 
 			// Write the field ID for the first block and after every flush
 			// of the existing buffer.
-			if (offset == 0 || checkWrite(strTfo.length())) {
+			if (checkWrite(strTfo.length()) || offset == 0) {
 				// Write the next field ID.
 				m_buffer.append(fieldNo);
 				m_buffer.append("F^");
