@@ -84,7 +84,7 @@ public class BaseSpec {
             buffer.append("=");
             try{
                 Class t = flds[i].getType();
-                if(t.getName().equals("java.lang.String")){
+                if(t.getName().equals("java.lang.String") || t.getName().equals("int")){
 
                     buffer.append(flds[i].get(this));
                 }

@@ -92,7 +92,8 @@ class ClusterImpl extends TRIPObject implements Cluster {
         
         while ((pos = strBases.indexOf(',', start)) >= 0){
             String db = strBases.substring(start, pos).trim();
-            m_clusterspec.bases.add(db);
+            if (db.length() > 0)
+                m_clusterspec.bases.add(db);
             start = pos+1;
         }
         

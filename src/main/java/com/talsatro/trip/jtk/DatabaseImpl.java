@@ -457,7 +457,7 @@ class DatabaseImpl extends TRIPObject implements Database
       else if ( !access.startsWith("SEL") )
         throw new TRIPException( 0, "Error in argument 'value'." );
 
-      String to_be_processed = access.substring(4);
+      String to_be_processed = access.substring(Math.min(4, access.length()));
 
       if ( (access_type & 2) == 0 ) {
 

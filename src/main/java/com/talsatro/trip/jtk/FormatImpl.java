@@ -49,7 +49,7 @@ class FormatImpl extends TRIPObject implements Format
             try {
                 order("MOR             ", "");
             } catch (TRIPException e) {
-                return null;
+                throw new IllegalStateException(e.getMessage(), e);
             }
         }
         if (m_nextLine >= m_lines.length)

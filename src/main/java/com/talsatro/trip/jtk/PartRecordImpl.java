@@ -82,6 +82,8 @@ class PartRecordImpl extends TRIPObject implements PartRecord
 	@SuppressWarnings("deprecation")
 	protected void finalize() throws Throwable
 	{
+	    if (m_cursor != 0 && m_api != null)
+	        m_api.TdbDeleteCursor(m_cursor);
 	    super.finalize();
 	}
 	
@@ -118,13 +120,12 @@ class PartRecordImpl extends TRIPObject implements PartRecord
 		
 			//...Delete part 
 			CallResult cRes2 = m_api.TdbDeleteRecordPart(cursor, 1);
+			//...Release cursor 
+			m_api.TdbDeleteCursor(cursor);
 			if((cRes2.getReturnCode() & 1) == 1)
 				; //"Revision removed"
 			else
 				throwException(cRes2, "TdbDeleteRecordPart");
-
-			//...Release cursor 
-			m_api.TdbDeleteCursor(cursor);					
 	}
 	
 	public int getPartNo(){ return m_partNo; }

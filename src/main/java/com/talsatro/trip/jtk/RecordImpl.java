@@ -81,6 +81,11 @@ class RecordImpl extends TRIPObject implements Record
 					m_rid = ((Integer)res.getParameter(1)).intValue();
 				}
 			}
+			else
+			{
+				m_api.TdbDeleteRecordControl( m_control );
+				throwException( res );
+			}
 		}
 		else // NOT (m_ris > 0) Use m_basename and rid/name
 		{
@@ -153,6 +158,7 @@ class RecordImpl extends TRIPObject implements Record
 							{
 								m_name = ((String)resLine.getParameter(0));
 							}
+							m_api.TdbDeleteCursor( nCursor );
 						}
 					}
 				}
@@ -364,11 +370,10 @@ class RecordImpl extends TRIPObject implements Record
 		int cursor = ((Integer)res.getParameter(0)).intValue();
 		
 		res = m_api.TdbPartCount(cursor);
+		m_api.TdbDeleteCursor(cursor);
 		if( (returnCode( res ) & 1) != 1 )
 			throwException( res, "TdbPartCount" );
 		partCount = ((Integer)res.getParameter(0)).intValue();
-		
-		m_api.TdbDeleteCursor(cursor);
 		
 		return partCount;
 	}
@@ -409,11 +414,10 @@ class RecordImpl extends TRIPObject implements Record
 		int cursor = ((Integer)res.getParameter(0)).intValue();
 		
 		res = m_api.TdbPutRecordBuffer( cursor, buffer );
+		m_api.TdbDeleteCursor(cursor);
 		if ( (returnCode( res ) & 1) != 1 )
 			throwException( res, "TdbPutRecordBuffer reported error in part " + 
 					res.getParameter(0) + ", field " + res.getParameter(1) + ", item " + res.getParameter(2) );
-		
-		m_api.TdbDeleteCursor(cursor);
 	}
 	
 	/**
@@ -451,7 +455,7 @@ class RecordImpl extends TRIPObject implements Record
 		}
 		
 		if ( (res.getReturnCode() & 1) != 1 )
-			throwException( rec, "TdbPutRecord" );
+			throwException( res, "TdbPutRecord" );
 		
 		return rid;
 	}

@@ -669,10 +669,16 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
         if(!copyFile.exists())
             throw new IOException("File " + filename + " does not exist.");
         InputStream istream = new FileInputStream(copyFile);
-        cur = setCursor(0);
-        storeData(cur, istream);
-        istream.close();
-        m_api.TdbDeleteCursor(cur);
+        try {
+            cur = setCursor(0);
+            try {
+                storeData(cur, istream);
+            } finally {
+                m_api.TdbDeleteCursor(cur);
+            }
+        } finally {
+            istream.close();
+        }
     }
 
     public void copyFromStream(InputStream is) 
@@ -760,7 +766,10 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
         cur = setCursor(0);
         res = m_api.TdbGetBlobBlock(cur, block_number++, 32000);
         if((res.getReturnCode() & 1) != 1)
+        {
+            m_api.TdbDeleteCursor(cur);
             throwException(res, "TdbGetBlobBlock");
+        }
         while((res.getReturnCode() & 1) == 1)
         {
             obuf = (byte[]) res.getParameter(0);
@@ -802,7 +811,11 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
             throw new TRIPException( "file cannot be null" );
         
         iStream = new FileInputStream(file);
-        return copyFromExtractText(iStream, file.length(), peerField);
+        try {
+            return copyFromExtractText(iStream, file.length(), peerField);
+        } finally {
+            iStream.close();
+        }
     }        
     
     public int copyFromExtractText(InputStream is, long size, String textField) 
@@ -879,7 +892,10 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
             throwException(res, "TdbGetBlobSize");
         }
         if((blob_size = ((Integer) res.getParameter(0)).intValue()) < 1)
+        {
+            closeFieldCursor(cursor);
             return(1);
+        }
         filterData = new FilterData();
         filterData.buffer = new byte[blob_size + 10];
         filterData.buffer_length = blob_size;
@@ -897,7 +913,7 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
                 break;
             res =  m_api.TdbGetBlobBlock(cursor, block_number, block_size);
         }
-        while((res.getReturnCode()) == 3);
+        while((res.getReturnCode() & 1) == 1);
         filterData.filter_name = "triptohtml";
         filterData.record_control = m_record.getControl();
         filterData.cursor = cursor;
@@ -960,8 +976,11 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
         if(file.exists())
             file.delete();
         FileOutputStream fo = new FileOutputStream(file);
-        copyToOutputStream(fo);
-        fo.close();
+        try {
+            copyToOutputStream(fo);
+        } finally {
+            fo.close();
+        }
     }
 
     public int copyFromBuffer(final byte[] data, int offp, int length, final String peerFieldName) throws TRIPException, IOException

@@ -27,7 +27,15 @@ class ThesTermImpl extends TRIPObject implements ThesTerm
         {
             int level = ((Integer)result.getParameter(0)).intValue();
 
-            ret = new ThesTermImpl( session, level, control, nTermNo);
+            try
+            {
+                ret = new ThesTermImpl( session, level, control, nTermNo);
+            }
+            catch( TRIPException e)
+            {
+                session.api().TdbDeleteRecordControl( control);
+                throw e;
+            }
         }
         session.api().TdbDeleteRecordControl( control);
         return ret;
@@ -144,7 +152,7 @@ class ThesTermImpl extends TRIPObject implements ThesTerm
         cursor = ((Integer)result.getParameter(0)).intValue();
 
         result = session.api().TdbGetItem( cursor, 256);
-
+        session.api().TdbDeleteCursor( cursor);
 
         if( ((result.getReturnCode() & 1) == 0) &&
             (result.getReturnCode() != 0))
@@ -155,7 +163,6 @@ class ThesTermImpl extends TRIPObject implements ThesTerm
         else
             retVal="";
 
-        session.api().TdbDeleteCursor( cursor);
         return retVal;
     }
 
@@ -189,12 +196,18 @@ class ThesTermImpl extends TRIPObject implements ThesTerm
             result = m_session.api().TdbSetCursor(cursor, rec_control, field,
                     0, i);
             if((result.getReturnCode() & 1) == 0)
+            {
+                m_session.api().TdbDeleteCursor(cursor);
                 throw new TRIPException(result, "TdbSetCursor");
+            }
 
             cursor = ((Integer)result.getParameter(0)).intValue();
             result = m_session.api().TdbGetItem(cursor, 256);
             if((result.getReturnCode() & 1) == 0)
+            {
+                m_session.api().TdbDeleteCursor(cursor);
                 throw new TRIPException(result, "TdbGetItem");
+            }
 
             retVal[i -1] = result.getParameter(0).toString();
         }

@@ -59,6 +59,7 @@ class TupleImpl extends TRIPObject implements Tuple {
 				if ((res.getReturnCode() & 1) == 0 && firstTime) {
 					if (((TupleListImpl)m_tupleList).isReadOnly())
 						break;
+					m_api.TdbDeleteCursor(cursor);
 					throwException(res, "TdbGetLine");
 				} else
 					firstTime = false;
@@ -74,8 +75,10 @@ class TupleImpl extends TRIPObject implements Tuple {
 			// get itemname
 			res = m_api.TdbGetLine(cursor, 255);
 			if ((res.getReturnCode() & 1) == 0) {
-				if (!((TupleListImpl)m_tupleList).isReadOnly())
+				if (!((TupleListImpl)m_tupleList).isReadOnly()) {
+					m_api.TdbDeleteCursor(cursor);
 					throwException(res, "TdbGetLine");
+				}
 			} else
 				sb.append((String)res.getParameter(0));
 		}
@@ -124,8 +127,10 @@ class TupleImpl extends TRIPObject implements Tuple {
 		
 		res = m_api.TdbReplaceItem(cursor, cont);
 			
-		if ((res.getReturnCode() & 1) != 1)
+		if ((res.getReturnCode() & 1) != 1) {
+			m_api.TdbDeleteCursor(cursor);
 			throwException(res, "TdbReplaceItem");
+		}
 		
 		// delete cursor
 		if (cursor != 0)
@@ -170,8 +175,10 @@ class TupleImpl extends TRIPObject implements Tuple {
 			
 			res = m_api.TdbReplaceItem(cursor, "");
 				
-			if ((res.getReturnCode() & 1) != 1)
+			if ((res.getReturnCode() & 1) != 1) {
+				m_api.TdbDeleteCursor(cursor);
 				throwException(res, "TdbReplaceItem");
+			}
 		}
 		
 		// delete cursor

@@ -129,6 +129,7 @@ class TupleListImpl extends TRIPObject implements TupleList {
 					// now replace the item at place
 					cursor = ((Integer) res.getParameter(0)).intValue();
 					res = m_api.TdbReplaceItem(cursor, "");
+					m_api.TdbDeleteCursor(cursor);
 					if ((res.getReturnCode() & 1) != 1) {
 						if (res.getReturnCode() != 0x35C2)
 							throwException(res, "TdbReplaceItem");
@@ -141,7 +142,6 @@ class TupleListImpl extends TRIPObject implements TupleList {
 							m_bReadOnly = true;
 						}
 					}
-					m_api.TdbDeleteCursor(cursor);
 					cursor = 0;
 				}
 				myCol++;
@@ -296,6 +296,7 @@ class TupleListImpl extends TRIPObject implements TupleList {
 			if ((res.getReturnCode() & 1) != 1)
 				throwException(res, "TdbInsertItem");
 		}
+		m_api.TdbDeleteCursor(cursor);
 
 		m_tupleCount++;
 

@@ -5,10 +5,13 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 /** T11 (content of STRING fields) and T12 (XML records). */
 public class ContentTest {
@@ -66,6 +69,12 @@ public class ContentTest {
 		byte[] text = "Plain words.\nA <second> line.".getBytes("ISO-8859-1");
 		Record t = files.newRecord("TXT");
 		t.field("DOC").copyFromExtractText(new ByteArrayInputStream(text), text.length, "TEXT");
+		File txt = temp(".txt");
+		Files.write(txt.toPath(), text);
+		UnixOperatingSystemMXBean sys = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		long open = sys.getOpenFileDescriptorCount();
+		t.field("DOC").copyFromFileExtractText(txt.getPath(), "TEXT");
+		assertEquals("the file is closed", open, sys.getOpenFileDescriptorCount());
 		t.put();
 		Record back = files.record("TXT");
 		assertEquals("Plain words.\nA <second> line.\n", back.field("TEXT").getValue());

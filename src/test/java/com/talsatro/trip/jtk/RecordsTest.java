@@ -222,6 +222,17 @@ public class RecordsTest {
 		tags.tuple(2).clear();
 		assertEquals("", tags.tuple(2).getCell(1));
 
+		int m = StandIn.mark(s.api());
+		Record again = s.database("PEOPLE").record(back.getRID());
+		again.newTupleList("TAG;BODY").append();
+		again.part(1).getPartNo(); // its cursor goes when the part object is collected
+		for (int i = 0; i < 20 && StandIn.leaked(s.api(), m) > 1; i++) {
+			System.gc();
+			System.runFinalization();
+		}
+		assertEquals("the record's own control", 1, StandIn.leaked(s.api(), m));
+		again.free();
+
 		back.part(1).remove();
 		assertEquals(1, back.getPartCount());
 		assertEquals("two", back.part(1).field("NOTE").getValue());

@@ -59,6 +59,12 @@ public class SearchTest {
 		assertEquals(4, s.getHitCount());
 		Search red = s.search(s.getSearchNumber());
 		assertEquals(List.of("ANNA", "BERT"), names(red));
+		try {
+			red.record(3);
+			fail("past the last record");
+		} catch (TRIPException e) {
+			assertEquals(1796, e.getReturnCode());
+		}
 
 		Record bert = red.record(2);
 		assertEquals(2, bert.getHitPartCount());

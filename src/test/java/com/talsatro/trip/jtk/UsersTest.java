@@ -94,6 +94,8 @@ public class UsersTest {
 
 		Session bob = StandIn.session("USR_BOB", "b");
 		assertFalse(bob.database("USR_BASE").hasReadAccess());
+		db.setReadDBAccess("USR_BOB", "SEL");
+		assertEquals("SEL", db.getReadDBAccess("USR_BOB"));
 		db.setReadDBAccess("USR_BOB", "SEL,BODY,AGE");
 		assertEquals("SEL, BODY, AGE", db.getReadDBAccess("USR_BOB"));
 		db.setReadDBAccess("USR_BOB", db.getReadDBAccess("USR_BOB"));
