@@ -568,6 +568,7 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
             // only PHRASE fields are cached
             if(m_valueMap!=null)
                 {
+                    m_valueMap.clear();
                     m_valueMap.put(new Integer(sub_index), value);
                 }
         }

@@ -168,6 +168,9 @@ public class RecordsTest {
 		assertEquals("red green", tag.getValue());
 		tag.setSubFieldDelimiter("; ");
 		assertEquals("red; green", tag.getValue());
+		tag.setValue("red");
+		tag.setValue(2, "blue");
+		assertEquals("red; blue", tag.getValue());
 		assertEquals(born, back.field("BORN").getDateValue());
 		tag.eraseValue();
 		assertEquals(0, tag.getSubFieldCount());
