@@ -168,6 +168,9 @@ public class RecordsTest {
 		assertEquals("red green", tag.getValue());
 		tag.setSubFieldDelimiter("; ");
 		assertEquals("red; green", tag.getValue());
+		tag.setValue("red");
+		tag.setValue(2, "blue");
+		assertEquals("red; blue", tag.getValue());
 		assertEquals(born, back.field("BORN").getDateValue());
 		tag.eraseValue();
 		assertEquals(0, tag.getSubFieldCount());
@@ -221,6 +224,17 @@ public class RecordsTest {
 		assertEquals("red", tags.tuple(1).getCell(1));
 		tags.tuple(2).clear();
 		assertEquals("", tags.tuple(2).getCell(1));
+
+		int m = StandIn.mark(s.api());
+		Record again = s.database("PEOPLE").record(back.getRID());
+		again.newTupleList("TAG;BODY").append();
+		again.part(1).getPartNo(); // its cursor goes when the part object is collected
+		for (int i = 0; i < 20 && StandIn.leaked(s.api(), m) > 1; i++) {
+			System.gc();
+			System.runFinalization();
+		}
+		assertEquals("the record's own control", 1, StandIn.leaked(s.api(), m));
+		again.free();
 
 		back.part(1).remove();
 		assertEquals(1, back.getPartCount());
