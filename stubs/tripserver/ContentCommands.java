@@ -194,7 +194,7 @@ class ContentCommands implements Commands {
         }
     }
 
-    /** The links file: their count, then a line "database TAB identity TAB url" for each. */
+    /** The links file: their count, then a line "database TAB identity TAB url" for each; empty if none. */
     private String links(Conn c, Base base, Part p) {
         String own = url(base, p);
         StringBuilder lines = new StringBuilder();
@@ -209,7 +209,7 @@ class ContentCommands implements Commands {
                         count++;
                     }
         }
-        return count + "\n" + lines;
+        return count == 0 ? "" : count + "\n" + lines;
     }
 
     /** A document's URL, as XMLRecord.getURL makes it from D_URLBASE and D_DOCNAME. */
