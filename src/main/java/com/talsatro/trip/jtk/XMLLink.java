@@ -66,23 +66,27 @@ public class XMLLink extends TRIPObject {
 				int rnr = (Integer) res.getParameter(0);
 				res = m_api.TdbGetRecordInBase(control, rnr);
 				if ((returnCode(res) & 1) != 1) {
+					m_api.TdbDeleteRecordControl(control);
 					m_api.TdbLoadStatus(3);
 					throwException(res);
 				}
 				res = m_api.TdbCheckField(control, "DAV_NONXMLBLOB");
 				if ((returnCode(res) & 1) != 1) {
+					m_api.TdbDeleteRecordControl(control);
 					m_api.TdbLoadStatus(3);
 					throwException(res);
 				}
 				int fieldNr = (Integer) res.getParameter(1);
 				res = m_api.TdbSetCursor(0, control, fieldNr, 0, 0);
 				if ((returnCode(res) & 1) != 1) {
+					m_api.TdbDeleteRecordControl(control);
 					m_api.TdbLoadStatus(3);
 					throwException(res);
 				}
 				int cursor = (Integer) res.getParameter(0);
 				res = m_api.TdbGetBlobSize(cursor);
 				if ((returnCode(res) & 1) != 1) {
+					m_api.TdbDeleteRecordControl(control);
 					m_api.TdbLoadStatus(3);
 					throwException(res);
 				}
@@ -90,13 +94,16 @@ public class XMLLink extends TRIPObject {
 				m_bIsXML = new Boolean(blobSize <= 0 ? true : false);
 				m_api.TdbDeleteCursor(cursor);
 			} else if (res.getReturnCode() != 0) {
+				m_api.TdbDeleteRecordControl(control);
 				m_api.TdbLoadStatus(3);
 				throwException(res, "TdbCheckRecordName");			
 			} else {
+				m_api.TdbDeleteRecordControl(control);
 				m_api.TdbLoadStatus(3);
 				throwException(0, "Could not find linked record.", 
 						"TdbCheckRecordName");
 			}
+			m_api.TdbDeleteRecordControl(control);
 			m_api.TdbLoadStatus(3);
 		}
 		return m_bIsXML == null ? false : m_bIsXML.booleanValue();

@@ -54,7 +54,10 @@ public class XMLRecord extends TRIPObject
 		cursor = ((Integer)res.getParameter(0)).intValue();
 		res = m_api.TdbGetBlobSize(cursor);
 		if( (res.getReturnCode() & 1) != 1 )
+		{
+			m_api.TdbDeleteCursor(cursor);
 			throwException(res, "TdbSetCursor");
+		}
 		m_api.TdbDeleteCursor(cursor);
 		return((Integer)res.getParameter(0)).intValue();
 	}
@@ -152,6 +155,8 @@ public class XMLRecord extends TRIPObject
 					throw new TRIPException("Could not convert link data to ISO-8859-1. " + e.getMessage());
 				}
 			}
+			else
+				m_strLinkData = "";
 		}
 		index = m_strLinkData.indexOf('\n');
 		if( index>0 )
@@ -579,6 +584,7 @@ public class XMLRecord extends TRIPObject
 		r = m_api.TdbImport(fd);
 		if( (r.getReturnCode() & 1) != 1 )
 		{
+			xd.close();
 			if( byteStream.size()>0 )
 				System.err.println(byteStream.toString());
 			if( fd.errortext.length()>0 )
@@ -667,12 +673,15 @@ public class XMLRecord extends TRIPObject
 			r = m_api.TdbExport(fd);
 			if( (r.getReturnCode() & 1) != 1 )
 			{
+				if( compressionType>=0 )
+					xd.close();
+				m_api.TdbDeleteCursor(fd.cursor);
 				if( byteStream.size()>0 )
 					System.err.println(byteStream.toString());
 				if( fd.errortext.length()>0 )
 					throwException(r.getReturnCode(), fd.errortext, "TdbExport");
 				else
-					throwException(r.getReturnCode(), m_api.getStatusText(), "TdbExport");
+					throwException(r.getReturnCode(), r.getMessage(), "TdbExport");
 			}
 			if( compressionType>=0 )
 				xd.close();
@@ -753,10 +762,11 @@ public class XMLRecord extends TRIPObject
 			r = m_api.TdbExport(fd);
 			if( (r.getReturnCode() & 1) != 1 )
 			{
+				m_api.TdbDeleteCursor(fd.cursor);
 				if( fd.errortext.length()>0 )
 					throwException(r.getReturnCode(), fd.errortext, "TdbExport");
 				else
-					throwException(r.getReturnCode(), m_api.getStatusText(), "TdbExport");
+					throwException(r.getReturnCode(), r.getMessage(), "TdbExport");
 			}
 
 			// Remove cursor

@@ -319,6 +319,11 @@ class XMLStreamer
 
 			} while(!done);
 
+			try {
+				if(fileIn != null && fileIn != m_data.inStream){
+					fileIn.close();
+				}
+			} catch(IOException e){}
 			m_data.close();
 			m_data.logPrint("Sender thread finished.");
 		}

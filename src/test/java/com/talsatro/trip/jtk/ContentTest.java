@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.BeforeClass;
@@ -99,9 +100,12 @@ public class ContentTest {
 		assertEquals("CONT_XML", link.getDatabaseName());
 		assertEquals("DOC2", link.getIdentity());
 		assertEquals(urlB, link.getUrl());
+		int m = StandIn.mark(s.api());
 		assertTrue(link.isXML());
+		assertEquals(0, StandIn.leaked(s.api(), m));
 		assertEquals("DOC2", link.getRecord().getName());
 		assertEquals(urlB, xml.record("DOC2").getXmlRecord().getURL());
+		assertEquals(0, xml.record("DOC2").getXmlRecord().getLinkCount());
 
 		byte[] bytes = doc.getBytes("ISO-8859-1");
 		assertArrayEquals(bytes, back.exportContent());
@@ -129,6 +133,21 @@ public class ContentTest {
 		assertEquals(10, back.size());
 		assertEquals("", back.getXMLString());
 		assertArrayEquals("plain text".getBytes(), back.exportContent());
+	}
+
+	/** A file below the streamer's root directory goes to the peer that asks for it, and is closed. */
+	@Test
+	public void streamerSendsFile() throws Exception {
+		File f = temp(".xml");
+		Files.write(f.toPath(), "<a/>".getBytes());
+		XMLStreamer st = XMLStreamer.createImporter(new ByteArrayInputStream(new byte[0]), f.getParent(), 0, null);
+		try (Socket c = new Socket("localhost", st.getLocalPort())) {
+			c.getOutputStream().write(("GET /" + f.getName() + " HTTP/1.0\r\n\r\n").getBytes());
+			assertTrue(new String(c.getInputStream().readAllBytes()).endsWith("Content-Length: 4\r\n\r\n<a/>"));
+		}
+		st.close();
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertNotEquals(f.getCanonicalPath(), fd.getCanonicalPath());
 	}
 
 	@Test
@@ -217,5 +236,17 @@ public class ContentTest {
 			assertEquals(21636, e.getReturnCode());
 			assertTrue(e.getMessage().contains("not well-formed"));
 		}
+		try {
+			xml.newRecord("BROKEN2").getXmlRecord().importContent("http://example.org/c.xml", null,
+				new ByteArrayInputStream("<a><b></a>".getBytes()), true, 0);
+			fail();
+		} catch (TRIPException e) {
+			assertEquals(21636, e.getReturnCode());
+		}
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof XMLStreamer.XMLStreamerEAR) {
+				t.join(2000);
+				assertFalse("the streamer of a failed import is closed", t.isAlive());
+			}
 	}
 }
