@@ -29,6 +29,8 @@ class SessionImpl extends TRIPObject implements Session {
 
 	private int						m_nLoglevel;
 	private OutputStream			m_logOS;
+	private String					m_logFileName;
+	private int						m_nLogAppend;
 
 	
 	
@@ -97,6 +99,8 @@ class SessionImpl extends TRIPObject implements Session {
 
 		this.m_nLoglevel = loglevel;
 		m_logOS = null;
+		m_logFileName = fileName;
+		m_nLogAppend = append;
 		
 		if( m_api != null )
 			m_api.setLogging(this.m_nLoglevel, fileName, append);
@@ -133,7 +137,9 @@ class SessionImpl extends TRIPObject implements Session {
 		CallResult shellInitRc;
 		
 		m_api = new TRIPapi();
-		if( m_nLoglevel > 0 )
+		if( m_nLoglevel > 0 && m_logOS == null && m_logFileName != null )
+			m_api.setLogging(m_nLoglevel, m_logFileName, m_nLogAppend);
+		else if( m_nLoglevel > 0 )
 			m_api.setLogging(m_nLoglevel, m_logOS);
 		
 		if( database == null ) 
@@ -195,9 +201,9 @@ class SessionImpl extends TRIPObject implements Session {
 			if( (rc2.getReturnCode() & 1) != 1 )
 				throwException(rc2, "TdbDefineWindow");
 			
-			rc = m_api.TdbCheckScreenWindow(5);
-			if( (rc.getReturnCode() & 1) != 0 )
-				m_nSysinfoWindow = (Integer)rc.getParameter(0);
+			rc2 = m_api.TdbCheckScreenWindow(5);
+			if( (rc2.getReturnCode() & 1) != 0 )
+				m_nSysinfoWindow = (Integer)rc2.getParameter(0);
 		}
 		else {
 			m_api.logger.fatalError("Failed to start TRIP session. Error #" + m_rc + ": " + m_tdbMsg);
@@ -230,6 +236,8 @@ class SessionImpl extends TRIPObject implements Session {
 			rc = returnCode(m_api.TdbEndTdbs());
 		
 		m_currentBase = null;
+		m_currentUser = null;
+		m_strViewVersion = "";
 		
 		m_api = null;
 		m_bV340Compatible = true;

@@ -109,7 +109,8 @@ public class TcpConnection
         InputStream is = m_sock.getInputStream();
 
         pos = 0;
-        is.read(packet, pos, 4);
+        while (pos < 4 && (bytes = is.read(packet, pos, 4 - pos)) > 0)
+            pos += bytes;
 
         log.debug("Reading packet starting with '"+
             Integer.toHexString(packet[0])+":"+
@@ -130,6 +131,8 @@ public class TcpConnection
         while(bytes > 0 && size > 0)
         {
             bytes = is.read(rbuffer, pos, size);
+            if (bytes < 0)
+                throw new IOException("Connection closed with "+size+" bytes of the packet unread.");
             pos += bytes;
             size -= bytes;
             log.debug(pos+" bytes read ("+size+" left)");

@@ -4,10 +4,21 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.FutureTask;
 
+import org.apache.log4j.Hierarchy;
+import org.apache.log4j.Level;
+import org.apache.log4j.LogManager;
+import org.apache.log4j.spi.DefaultRepositorySelector;
+import org.apache.log4j.spi.LoggerRepository;
+import org.apache.log4j.spi.RootLogger;
 import org.junit.Test;
 
 /** T1, T2, T16: session start and end, server facts, the low-level API. */
@@ -32,6 +43,8 @@ public class SessionTest {
 	public void sessionDefinesWindowsLogsAndEnds() throws Exception {
 		Session s = StandIn.session();
 		TRIPapi api = s.api();
+		assertEquals(StandIn.ADMIN, s.user().getUserProfile().getName());
+		s.newUser("SES_BEN", "b");
 		assertEquals(4, api.TdbCheckScreenWindow(4).getParameter(0));
 		assertEquals(5, api.TdbCheckScreenWindow(5).getParameter(0));
 
@@ -45,6 +58,9 @@ public class SessionTest {
 
 		assertEquals(1, s.endSession());
 		assertFalse(api.isConnected());
+		StandIn.session((SessionImpl) s, "SES_BEN", "b");
+		assertEquals("SES_BEN", s.user().getUserProfile().getName());
+		s.endSession();
 	}
 
 	@Test
@@ -65,6 +81,25 @@ public class SessionTest {
 		assertFalse(new String(Files.readAllBytes(file.toPath())).contains("TDB_CURRENT_DATE"));
 		s.setLogging(0, System.out);
 		s.endSession();
+
+		Session t = SessionManager.session();
+		t.setLogging(5, file.getPath(), 1);
+		assertThrows(TRIPException.class, () -> t.startSession("localhost", StandIn.port(), StandIn.ADMIN, StandIn.PASSWORD, 0));
+		assertTrue(new String(Files.readAllBytes(file.toPath())).contains("Invalid license."));
+		t.setLogging(0, System.out);
+	}
+
+	@Test
+	public void setLoggingWhereLog4JLeftTheToolkitLoggerOut() throws Exception {
+		LoggerRepository old = LogManager.getLoggerRepository();
+		LogManager.setRepositorySelector(new DefaultRepositorySelector(new Hierarchy(new RootLogger(Level.OFF))), null);
+		try {
+			ByteArrayOutputStream log = new ByteArrayOutputStream();
+			new TRIPapi().setLogging(5, log);
+			assertTrue(log.toString().contains("TRIPjtk logger activated."));
+		} finally {
+			LogManager.setRepositorySelector(new DefaultRepositorySelector(old), null);
+		}
 	}
 
 	@Test
@@ -108,5 +143,30 @@ public class SessionTest {
 		assertEquals(1, api.TdbDeleteWindow(6).getReturnCode());
 		assertEquals(1034, api.TdbCheckScreenWindow(6).getReturnCode());
 		api.TdbStopTrip();
+	}
+
+	@Test
+	public void readTakesAHeaderInPiecesAndRefusesACutPacket() throws Exception {
+		try (ServerSocket server = new ServerSocket(0)) {
+			TRIPapi api = new TRIPapi();
+			api.connect("localhost", server.getLocalPort());
+			Socket peer = server.accept();
+			OutputStream out = peer.getOutputStream();
+			byte[] packet = new byte[304];
+			packet[0] = 48; packet[1] = 1; packet[4] = 7; packet[300] = 9;	// length 304, then ints 7 ... 9
+			FutureTask<NetPacket> reading = new FutureTask<>(api::read);
+			new Thread(reading).start();
+			out.write(packet, 0, 1);
+			Thread.sleep(100);
+			out.write(packet, 1, 303);
+			NetPacket p = reading.get();
+			assertEquals(7, p.decodeInt());
+			p.setPos(296);
+			assertEquals(9, p.decodeInt());
+
+			out.write(packet, 0, 100);
+			peer.close();
+			assertThrows(IOException.class, () -> api.read());
+		}
 	}
 }

@@ -39,7 +39,7 @@ public class Logging4J
 	{
 		try {
 			// Look for properties file in current dir
-			new FileInputStream(LOG_PROP);
+			new FileInputStream(LOG_PROP).close();
 			PropertyConfigurator.configure(LOG_PROP);
 		} catch(IOException e){
 			// Properties file not in current working directory. Try to find it in class-path.
@@ -106,7 +106,7 @@ public class Logging4J
 	 */
 	public void setLevel(final int lvl)
 	{
-		org.apache.log4j.Logger log = LogManager.exists(mLoggerName);
+		org.apache.log4j.Logger log = LogManager.getLogger(mLoggerName);
 		log.setLevel(LEVEL_MAP[lvl]);
 		log.log(LOG_LEVEL, "Setting log-level to " + lvl);
 	}
@@ -119,7 +119,7 @@ public class Logging4J
 	 */
 	public void setLoggingServer(String host, int port)
 	{
-		org.apache.log4j.Logger log = LogManager.exists(mLoggerName);
+		org.apache.log4j.Logger log = LogManager.getLogger(mLoggerName);
 		log.removeAllAppenders();
 		SocketAppender sa = new SocketAppender(host, port);
 		sa.setName("JTK");
@@ -135,7 +135,7 @@ public class Logging4J
 	 */
 	public void setLoggingFile(String fileName, boolean append)
 	{
-		org.apache.log4j.Logger log = LogManager.exists(mLoggerName);
+		org.apache.log4j.Logger log = LogManager.getLogger(mLoggerName);
 		log.removeAllAppenders();
 		FileAppender fa = new FileAppender();
 		fa.setName("JTK");
@@ -154,7 +154,7 @@ public class Logging4J
 	 */
 	public void setLoggingStream(final OutputStream stream)
 	{
-		org.apache.log4j.Logger log = LogManager.exists(mLoggerName);
+		org.apache.log4j.Logger log = LogManager.getLogger(mLoggerName);
 		log.removeAllAppenders();
 
 		WriterAppender wa = new WriterAppender(new PatternLayout(mPattern),
