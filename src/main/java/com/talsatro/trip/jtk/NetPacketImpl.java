@@ -262,7 +262,7 @@ class NetPacketImpl implements NetPacket
     
     public char decodeChar ( ) throws Exception
     {
-		char x = (char)m_bytes[m_pos++];
+		char x = (char)(m_bytes[m_pos++] & 0xFF);
 		
 		if (m_bLogging) {
 			m_api.logger.debug("decode (C): " + x);
@@ -297,7 +297,7 @@ class NetPacketImpl implements NetPacket
         catch(UnsupportedEncodingException uee)
         {
 		    m_api.logger.error("Text conversion error", uee);
-            data = toLatin1_noEnc( ( s==null ? "" : s ) );
+            data = toLatin1_noEnc( ( s==null ? "" : sBuf.toString() ) );
 
         }
 		// Encode length
@@ -540,14 +540,14 @@ class NetPacketImpl implements NetPacket
 		
 		if (m_bLogging) {
 			int maxDataLengthToLog = 450;
-			int dataLen = len - offset;
+			int dataLen = len;
 			dataLen = (dataLen > maxDataLengthToLog ? maxDataLengthToLog : dataLen);
 			if (dataLen > 0) {
 				byte[] dataToLog = new byte[dataLen];
 				for (int i=0; i < dataLen; i++) {
 					dataToLog[i] = data[offset+i];
 				}
-				m_api.logger.debug("encode (F, Len=" + len + "): \"" + dataToLog + "\"");
+				m_api.logger.debug("encode (F, Len=" + len + "): \"" + new String(dataToLog) + "\"");
 			} else {
 				m_api.logger.debug("encode (F, Len=0): \"\"");
 			}
@@ -580,7 +580,7 @@ class NetPacketImpl implements NetPacket
 				for (int i=0; i < dataLenToLog; i++) {
 					dataToLog[i] = x[i];
 				}
-				m_api.logger.debug("decode (F, Len=" + dataLen + "): \"" + dataToLog + "\"");
+				m_api.logger.debug("decode (F, Len=" + dataLen + "): \"" + new String(dataToLog) + "\"");
 			} else {
 				m_api.logger.debug("decode (F, Len=0): \"\"");
 			}

@@ -3798,7 +3798,7 @@ public class TRIPapi extends TcpConnection
 		int len = TRIPapi.MAX_SEARCH_NUM;
 		int numtosend = 0;
 		// Pad with zeros up to MAX_SEARCH_NUM values
-		for (int i = 1; (i < len) || (i < index.length); i++) {
+		for (int i = 1; i < len; i++) {
 			if (i < index.length) {
 				numtosend = index[i];
 			} else {
@@ -6263,7 +6263,7 @@ public class TRIPapi extends TcpConnection
 	  * are to continue. The comforter is only set if the server accepts the interval.
 	  * See the Comforter class for more information.
 	  */	
-	public CallResult setComforter(Comforter mComforter) {
+	synchronized public CallResult setComforter(Comforter mComforter) {
 		int interval;
 		if (mComforter != null) {
 			interval = mComforter.getInterval();

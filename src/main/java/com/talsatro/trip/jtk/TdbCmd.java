@@ -407,6 +407,7 @@ class TdbCmd
 	case TDB_CHANGE_FM: return "TDB_CHANGE_FM";
 
 	case TDB_GET_GROUP_NAME: return "TDB_GET_GROUP_NAME";
+	case TDB_GET_GROUP: return "TDB_GET_GROUP";
 	case TDB_GET_MEMBERS: return "TDB_GET_MEMBERS";
 
     // DEF_XXX
