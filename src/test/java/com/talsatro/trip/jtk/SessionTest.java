@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -147,7 +148,7 @@ public class SessionTest {
 
 	@Test
 	public void readTakesAHeaderInPiecesAndRefusesACutPacket() throws Exception {
-		try (ServerSocket server = new ServerSocket(0)) {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			TRIPapi api = new TRIPapi();
 			api.connect("localhost", server.getLocalPort());
 			Socket peer = server.accept();
