@@ -70,7 +70,7 @@ public class Array extends AbstractArray implements java.sql.Array
     public Object getArray()
     throws SQLException
     {
-        return getArray(0, subFieldsValue.size());
+        return getArray(1, subFieldsValue.size());
     }
     
     /**
@@ -78,13 +78,14 @@ public class Array extends AbstractArray implements java.sql.Array
 	 * This is currently limited to string, numbers, times, and dates.
 	 * For other types, an exception is thrown.
      * <p>
-     * @param index offset into array
+     * @param index offset into array, starting at 1
      * @param count number of elements to read
      * @return array value.
      */
     public Object getArray(long index, int count)
     throws SQLException
     {
+        index--; // index is 1-based, the list is 0-based
         Object arrObj = null;
         int nStartIdx = (int)index;
         int nEndIndex = subFieldsValue.size(); 

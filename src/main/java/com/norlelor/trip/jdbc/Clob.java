@@ -2,11 +2,12 @@ package com.norlelor.trip.jdbc;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.io.StringReader;
 import java.io.Writer;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 
 public class Clob extends AbstractClob implements java.sql.Clob
 {
@@ -49,7 +50,7 @@ public class Clob extends AbstractClob implements java.sql.Clob
      */
     public long length() throws SQLException
     {
-        return (long)fldValue.length;
+        return (long)fldValueString.length();
     }
     
     /** 
@@ -65,16 +66,16 @@ public class Clob extends AbstractClob implements java.sql.Clob
     {
         String res = "";
 
-        if(pos < 1 || pos > fldValue.length)
+        if(pos < 1 || pos > fldValueString.length())
         {
             throw new SQLException("Parameter 'pos' out of bounds: " + pos, "22023") ;
         }
         int nMaxLen = len;
-        if(nMaxLen > (fldValue.length - pos + 1))
+        if(nMaxLen > (fldValueString.length() - pos + 1))
         {
-            nMaxLen = fldValue.length - (int)pos + 1;
+            nMaxLen = fldValueString.length() - (int)pos + 1;
         }
-        res = new String(fldValue, (int)(pos - 1), nMaxLen);
+        res = fldValueString.substring((int)(pos - 1), (int)(pos - 1) + nMaxLen);
     
         return res; 
     }
@@ -82,8 +83,8 @@ public class Clob extends AbstractClob implements java.sql.Clob
     /** 
      * Method returns "read-only" character stream of the clob value.
      * <P>
-     * <b>Note:</b> the current implementation will create a reader which wraps 
-     * the result returned by getAsciiStream.
+     * <b>Note:</b> the current implementation will create a reader which reads 
+     * the text returned by toString.
      * <P>
      * @return clob value
      * @throws SQLException in case something's gone wrong.
@@ -91,7 +92,7 @@ public class Clob extends AbstractClob implements java.sql.Clob
     public Reader getCharacterStream()
     throws SQLException
     {
-        return new InputStreamReader(getAsciiStream());
+        return new StringReader(fldValueString);
     }
     
     /** 
@@ -119,7 +120,7 @@ public class Clob extends AbstractClob implements java.sql.Clob
     public long position(String pattern, long start)
     throws SQLException
     {
-        throw new UnsupportedOperationException();
+        throw new SQLFeatureNotSupportedException();
     }
     
     /** 
@@ -146,7 +147,7 @@ public class Clob extends AbstractClob implements java.sql.Clob
     public int setString(long pos, String str)
     throws SQLException
     {
-        throw new UnsupportedOperationException();
+        throw new SQLFeatureNotSupportedException();
     }
     
     /** 
@@ -162,7 +163,7 @@ public class Clob extends AbstractClob implements java.sql.Clob
     public int setString(long pos, String str, int offset, int len)
     throws SQLException
     {
-        throw new UnsupportedOperationException();
+        throw new SQLFeatureNotSupportedException();
     }
     
     /** 
@@ -175,7 +176,7 @@ public class Clob extends AbstractClob implements java.sql.Clob
     public OutputStream setAsciiStream(long pos)
     throws SQLException
     {
-        throw new UnsupportedOperationException();
+        throw new SQLFeatureNotSupportedException();
     }
     
     /** 
@@ -188,7 +189,7 @@ public class Clob extends AbstractClob implements java.sql.Clob
     public Writer setCharacterStream(long pos)
     throws SQLException
     {
-        throw new UnsupportedOperationException();
+        throw new SQLFeatureNotSupportedException();
     }
     
     /** 
@@ -200,6 +201,6 @@ public class Clob extends AbstractClob implements java.sql.Clob
     public void truncate(long len)
     throws SQLException
     {
-        throw new UnsupportedOperationException();
+        throw new SQLFeatureNotSupportedException();
     }
 }

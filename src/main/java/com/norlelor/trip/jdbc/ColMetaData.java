@@ -72,7 +72,7 @@ public class ColMetaData
 	 */
 	public String getLabel()
 	{
-		if(lblName.length()==0)
+		if(lblName == null || lblName.length()==0)
 			return getName();
 		else
 			return lblName;

@@ -50,7 +50,7 @@ public class ResultSetTest {
 
 		java.sql.Array tags = rs.getArray(7);
 		assertArrayEquals(new String[] { "red", "green" }, (String[]) tags.getArray());
-		assertArrayEquals(new String[] { "green" }, (String[]) tags.getArray(1, 5));
+		assertArrayEquals(new String[] { "red", "green" }, (String[]) tags.getArray(1, 5));
 		java.sql.ResultSet values = tags.getResultSet();
 		assertTrue(values.next() && values.next());
 		assertEquals("green", values.getString(2));
@@ -58,6 +58,10 @@ public class ResultSetTest {
 		java.sql.Clob body = rs.getClob(8);
 		assertEquals(10000, body.length());
 		assertEquals("text text ", body.getSubString(1, 10));
+		assertEquals("Tom & \"Jerry\" <caf\u00e9>", new java.io.BufferedReader(rs.getClob(2).getCharacterStream()).readLine());
+		java.sql.Clob accented = new Clob("d\u00e9j\u00e0 vu");
+		assertEquals(7, accented.length());
+		assertEquals("j\u00e0 v", accented.getSubString(3, 4));
 		assertArrayEquals(new byte[] { 0, (byte) 255, 16 }, rs.getBlob(9).getBytes(1, 3));
 		assertEquals(body.toString(), rs.getObject(8).toString());
 
