@@ -101,6 +101,8 @@ public class TSqlResult {
     }
     
     public String toString() {
+        if (m_xmlData == null)
+            return "";
         if(m_strEnc.length() > 0){
             try {
                 return new String(m_xmlData, m_strEnc);

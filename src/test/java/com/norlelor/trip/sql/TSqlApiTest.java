@@ -52,5 +52,6 @@ public class TSqlApiTest {
 		r = api.execSQL("SELECT 1", 0, 3);
 		assertEquals("No such result block.", r.getReturnMsg());
 		s.endSession();
+		assertEquals("", api.execSQL("SELECT 1").toString()); // no reply: no buffer
 	}
 }
