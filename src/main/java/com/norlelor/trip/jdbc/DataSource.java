@@ -34,7 +34,7 @@ implements javax.sql.DataSource, javax.naming.Referenceable, Serializable
     /**
      * Log destination.
      */
-    protected PrintWriter _logWriter = null;
+    protected transient PrintWriter _logWriter = null;
     
     static
     {
