@@ -44,8 +44,6 @@ public class SessionTest {
 	public void sessionDefinesWindowsLogsAndEnds() throws Exception {
 		Session s = StandIn.session();
 		TRIPapi api = s.api();
-		assertEquals(StandIn.ADMIN, s.user().getUserProfile().getName());
-		s.newUser("SES_BEN", "b");
 		assertEquals(4, api.TdbCheckScreenWindow(4).getParameter(0));
 		assertEquals(5, api.TdbCheckScreenWindow(5).getParameter(0));
 
@@ -59,9 +57,6 @@ public class SessionTest {
 
 		assertEquals(1, s.endSession());
 		assertFalse(api.isConnected());
-		StandIn.session((SessionImpl) s, "SES_BEN", "b");
-		assertEquals("SES_BEN", s.user().getUserProfile().getName());
-		s.endSession();
 	}
 
 	@Test

@@ -27,11 +27,7 @@ public class StandIn {
 	}
 
 	public static Session session(String user, String password) throws Exception {
-		return session(new SessionImpl(), user, password);
-	}
-
-	/** Opens the session s anew, as startSession on the same object would. */
-	static Session session(SessionImpl s, String user, String password) throws Exception {
+		SessionImpl s = new SessionImpl();
 		s.m_api = new TRIPapi();
 		s.m_api.setUseCmdQueue(true);
 		s.m_api.connect("localhost", port());
