@@ -21,7 +21,8 @@ public class TfxHasher {
 	 * @return long hashed long value
 	 */
 	public static long createHash (String str) {
-		int len = str.getBytes().length;
+		byte [] la = str.getBytes();
+		int len = la.length;
 		new uint(0);
 		uint limit = new uint(0);
 		uint word = new uint(0); uint hash = new uint(0);
@@ -41,7 +42,6 @@ public class TfxHasher {
 			Array.setByte(buffer, i, fill);
 
 		// Copy the string bytes over the fill bytes.
-		byte [] la = str.getBytes();
 		for (int i = 0; i<len; i++)
 			Array.setByte(buffer, i, Array.getByte(la, i));
 
