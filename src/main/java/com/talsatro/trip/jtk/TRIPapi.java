@@ -934,7 +934,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		String version = "2.0-0207";
 
-		netPacket = new NetPacketImpl(this, 101);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_BEGIN_TDBS);
 		// Clear symbol table
 		m_symbols = new Hashtable();
 		
@@ -989,7 +989,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 102);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_END_TDBS);
 		netPacket.encodeChar('\0');
 		sendCommand(netPacket, callResult);
 		
@@ -1007,7 +1007,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 103);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_SHELL_INIT);
 		if (initCommand() == false) {
 			return null;
 		}
@@ -1034,7 +1034,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 104);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_MESSAGE);
 		netPacket.encodeInt(msgNo);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -1056,7 +1056,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 105);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_RET_CODE);
 		if (initCommand() == false) {
 			return null;
 		}
@@ -1073,7 +1073,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 106);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_SHELL_TYPE);
 		netPacket.encodeString(ascii);
 		netPacket.encodeInt(type);
 		answerPacket = sendCommand(netPacket, callResult);
@@ -1100,7 +1100,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 107);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_SHELL_DEF_DATEFORM);
 		netPacket.encodeInt(dateNr);
 		netPacket.encodeString(format);
 		answerPacket = sendCommand(netPacket, callResult);
@@ -1186,7 +1186,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		String version = "2.0-0400";
 
-		netPacket = new NetPacketImpl(this, 110);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_START_TRIP);
 		// Clear symbol table
 		m_symbols = new Hashtable();
 		if (client_info == null) {
@@ -1254,7 +1254,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		String version = "2.3-0400";
 
-		netPacket = new NetPacketImpl(this, 110);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_START_TRIP);
 		// Clear symbol table
 		m_symbols = new Hashtable();
 		
@@ -1317,7 +1317,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 111);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_STOP_TRIP);
 		netPacket.encodeChar('\0');
 		sendCommand(netPacket, callResult);
 		
@@ -1337,7 +1337,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 112);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CHECK_DATE);
 		netPacket.encodeInt(month);
 		netPacket.encodeString(date);
 		netPacket.encodeInt(type);
@@ -1368,7 +1368,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 201);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_SEARCH);
 		netPacket.encodeInt(search_index);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -1394,7 +1394,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 202);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_DISPLAY);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
 
@@ -1418,7 +1418,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 203);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_DISPLAY_TERM);
 		netPacket.encodeInt(term_nr);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -1444,7 +1444,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 204);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_DEFINE_WINDOW);
 		netPacket.encodeInt(window_type);
 		netPacket.encodeInt(lines_per_page);
 		netPacket.encodeInt(chars_per_line);
@@ -1461,7 +1461,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 205);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CURRENT_BASE);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
 
@@ -1484,7 +1484,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 206);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_WINDOW_LINE);
 		netPacket.encodeInt(line_nr);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -1508,7 +1508,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 207);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_WINDOW_HIT);
 		netPacket.encodeInt(hit_nr);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -1533,7 +1533,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 208);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_SHELL_TO_DAO);
 		netPacket.encodeFixString(orderStr, 400);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -1557,7 +1557,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 209);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_DAO_ORDER);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
 
@@ -1587,7 +1587,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 210);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CHECK_SEARCH);
 		netPacket.encodeInt(searchIndex);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -1606,7 +1606,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 211);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_BATCH_LOAD_INDEX);
 		netPacket.encodeInt(ordertyp);
 		netPacket.encodeString(basename);
 		netPacket.encodeString(command);
@@ -1619,7 +1619,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 212);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_SHELL_MODIFY_CCL);
 		netPacket.encodeInt(index);
 		sendCommand(netPacket, callResult);
 		
@@ -1641,7 +1641,7 @@ public class TRIPapi extends TcpConnection
 	    CallResult callResult = new CallResult();
 	    NetPacket netPacket;
 	    
-		netPacket = new NetPacketImpl(this, 213);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_START_SELECT);
 	    netPacket.encodeInt(distination_index);
 	    sendCommand(netPacket, callResult);
 	    
@@ -1656,7 +1656,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 214);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CHECK_SELECT_RECORD);
 		netPacket.encodeInt(searchRecNo);
 		sendCommand(netPacket, callResult);
 		
@@ -1671,7 +1671,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 215);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_RESET_SELECT_RECORD);
 		netPacket.encodeInt(recNo);
 		sendCommand(netPacket, callResult);
 		
@@ -1686,7 +1686,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 216);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_RANGE_START);
 		netPacket.encodeInt(selid);
 		sendCommand(netPacket, callResult);
 		
@@ -1701,7 +1701,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 217);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_RANGE_STOP);
 		netPacket.encodeInt(selid);
 		sendCommand(netPacket, callResult);
 		
@@ -1715,7 +1715,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 218);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_FIND_SELECT_RECORDS);
 		sendCommand(netPacket, callResult);
 		
 		return callResult;
@@ -1725,7 +1725,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 219);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_SET_SCREEN_WINDOW);
 		netPacket.encodeInt(window_type);
 		netPacket.encodeInt(screen_nr);
 		sendCommand(netPacket, callResult);
@@ -1738,7 +1738,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 220);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CHECK_SCREEN_WINDOW);
 		netPacket.encodeInt(screen_nr);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -1758,7 +1758,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 221);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_WINDOW_INFO);
 		netPacket.encodeInt(window_type);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -1782,7 +1782,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 222);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_WINDOW_HITS);
 		netPacket.encodeInt(window_type);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -1807,7 +1807,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 223);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_WINDOW_TYPE);
 		netPacket.encodeInt(screen_nr);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -1826,7 +1826,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 224);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_EXPORT_BLOB);
 		netPacket.encodeInt(filterData);
 		netPacket.encodeString(blob_name);
 		sendCommand(netPacket, callResult);
@@ -1845,7 +1845,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 226);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_FIELD_INFO);
 		netPacket.encodeInt(record_control);
 		netPacket.encodeInt(index_option);
 		answerPacket = sendCommand(netPacket, callResult);
@@ -1871,7 +1871,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 227);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_IMPORT_BLOB);
 		netPacket.encodeInt(filterData);
 		netPacket.encodeString(blob_name);
 		sendCommand(netPacket, callResult);
@@ -1890,7 +1890,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 228);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_PUT_BLOB_BLOCK);
 		netPacket.encodeInt(blob_nr);
 		netPacket.encodeShortData(buffer, offset, length);
 		sendCommand(netPacket, callResult);
@@ -1906,7 +1906,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 229);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_BLOB_BLOCK);
 		netPacket.encodeInt(blob_nr);
 		netPacket.encodeInt(block_nr);
 		netPacket.encodeInt(block_size);
@@ -1932,7 +1932,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 230);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_PUT_FIELD_INFO);
 		netPacket.encodeInt(fieldId);
 		netPacket.encodeShortData(field_information);
 		sendCommand(netPacket, callResult);
@@ -1948,12 +1948,12 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 231);		
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_DELETE_WINDOW);		
 		netPacket.encodeInt(window_index);
 		if (m_bUseCmdQueue) {
 			m_cmdQueue.addLast(netPacket);
 			callResult.init(1, "");
-			logger.info("Queueing command: " + TdbCmd.TranslateCmd(231));
+			logger.info("Queueing command: " + TdbCmd.TranslateCmd(TdbCmd.TDB_DELETE_WINDOW));
 		} else {
 			sendCommand(netPacket, callResult);
 		}
@@ -1970,7 +1970,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 232);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_BLOB_SIZE);
 		netPacket.encodeInt(blob_nr);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -1994,7 +1994,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket answerPacket = null;
 		boolean bDecodeOrderType;
 
-		netPacket = new NetPacketImpl(this, 233);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_EXECUTE_CCL);
 		isVersion(340);
 		netPacket.encodeString(ccl);
 		answerPacket = sendCommand(netPacket, callResult);
@@ -2037,7 +2037,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 234);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_PARSED_CCL);
 		netPacket.encodeInt(separate);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -2057,7 +2057,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 235);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CHECK_CCL);
 		netPacket.encodeString(base);
 		answerPacket = sendCommand(netPacket, callResult);
 		
@@ -2082,7 +2082,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 236);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_SEARCH_RESULT);
 		netPacket.encodeInt(searchNr);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -2109,7 +2109,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 237);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_INDEX);
 		netPacket.encodeString(baffchecks);
 		netPacket.encodeInt(operation);
 		sendCommand(netPacket, callResult);
@@ -2128,7 +2128,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 301);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_NEXT_RUN_COMMAND);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
 
@@ -2151,7 +2151,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 302);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_RUN_ARG);
 		netPacket.encodeString(name);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -2173,7 +2173,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 
-		netPacket = new NetPacketImpl(this, 303);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CLEAR_RUN_STACK);
 		sendCommand(netPacket, callResult);
 		
 		return callResult;
@@ -2183,7 +2183,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 304);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_PROCEDURE);
 		netPacket.encodeString(name);
 		sendCommand(netPacket, callResult);
 		
@@ -2194,7 +2194,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 305);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_DELETE_PROCEDURE);
 		netPacket.encodeString(name);
 		sendCommand(netPacket, callResult);
 		
@@ -2205,7 +2205,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 306);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_COPY_PROCEDURE);
 		netPacket.encodeString(from_proc);
 		netPacket.encodeString(to_proc);
 		sendCommand(netPacket, callResult);
@@ -2217,7 +2217,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 
-		netPacket = new NetPacketImpl(this, 307);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_PUT_PROCEDURE);
 		sendCommand(netPacket, callResult);
 		
 		return callResult;
@@ -2228,7 +2228,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 308);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_PROC_LINE);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
 
@@ -2246,7 +2246,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 309);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_PUT_PROC_LINE);
 		netPacket.encodeString(line);
 		sendCommand(netPacket, callResult);
 		
@@ -2257,7 +2257,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 310);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_SET_MACRO_LINE);
 		netPacket.encodeInt(line_No);
 		sendCommand(netPacket, callResult);
 		
@@ -2269,7 +2269,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 312);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_NEXT_PROC_LINE);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
 
@@ -2296,7 +2296,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 401);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CHECK_USER);
 			
 		// send command packet to TRIP
 		netPacket.encodeString(uid);
@@ -2326,7 +2326,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 402);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CHECK_MEMBER);
 		netPacket.encodeString(uid);
 		netPacket.encodeString(groupname);
 		sendCommand(netPacket, callResult);
@@ -2343,7 +2343,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 403);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CREATE_USER);
 		netPacket.encodeString(uid);
 		netPacket.encodeShortData(encodeIt(encpwd));
 		sendCommand(netPacket, callResult);
@@ -2359,7 +2359,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 404);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CREATE_GROUP);
 		netPacket.encodeString(uid);
 		sendCommand(netPacket, callResult);
 		
@@ -2375,7 +2375,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 405);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_ADD_MEMBER);
 		netPacket.encodeString(uid);
 		netPacket.encodeString(username);
 		sendCommand(netPacket, callResult);
@@ -2391,7 +2391,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 406);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_DELETE_USER);
 		netPacket.encodeString(username);
 		sendCommand(netPacket, callResult);
 		
@@ -2406,7 +2406,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 407);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_DELETE_GROUP);
 		netPacket.encodeString(grpname);
 		sendCommand(netPacket, callResult);
 		
@@ -2422,7 +2422,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 408);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_DELETE_MEMBER);
 		netPacket.encodeString(uid);
 		netPacket.encodeString(username);
 		sendCommand(netPacket, callResult);
@@ -2439,7 +2439,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 421);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_GROUP);
 		netPacket.encodeString(groupname);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -2463,7 +2463,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 422);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_MEMBERS);
 		netPacket.encodeInt(grpno);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -2488,7 +2488,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 409);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_SET_PASSWORD);
 		netPacket.encodeString(user);
 		netPacket.encodeShortData(encodeIt(epw));
 		sendCommand(netPacket, callResult);
@@ -2505,7 +2505,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 410);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CHANGE_PASSWORD);
 		netPacket.encodeShortData(encodeIt(opw));
 		netPacket.encodeShortData(encodeIt(epw));
 		sendCommand(netPacket, callResult);
@@ -2522,7 +2522,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 411);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_USER_RIGHTS);
 		netPacket.encodeString(uid);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -2547,7 +2547,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 412);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_PUT_USER_RIGHTS);
 		netPacket.encodeChar((char) (u?1:0));
 		netPacket.encodeChar((char) (f?1:0));
 		sendCommand(netPacket, callResult);
@@ -2563,7 +2563,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 413);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_TDBS_USER);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
 
@@ -2585,7 +2585,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 414);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_VMS_USER);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
 
@@ -2607,7 +2607,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 415);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_SYSTEM_MODE);
 		netPacket.encodeShortData(encodeIt(username));
 		sendCommand(netPacket, callResult);
 		
@@ -2624,7 +2624,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket answerPacket = null;
 		int i=0;
 		
-		netPacket = new NetPacketImpl(this, 416);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_USER_PROFILE);
 		netPacket.encodeString(uid);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -2664,7 +2664,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 417);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_PUT_USER_PROFILE);
 		netPacket.encodeString(uprof.name);
 		netPacket.encodeString(uprof.company);
 		netPacket.encodeString(uprof.address1);
@@ -2690,7 +2690,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 418);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CHANGE_UM);
 		netPacket.encodeString(uname);
 		netPacket.encodeString(s);
 		netPacket.encodeString(option);
@@ -2709,7 +2709,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 419);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CHANGE_FM);
 		netPacket.encodeString(uname);
 		netPacket.encodeString(s);
 		netPacket.encodeString(option);
@@ -2727,7 +2727,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 420);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_GROUP_NAME);
 		netPacket.encodeInt(grpno);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -2755,7 +2755,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 501);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_BASE_DEF);
 		netPacket.encodeString(basename);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -2803,7 +2803,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 502);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_PUT_BASE_DEF);
 		netPacket.encodeString(bspec.baf_file);
 		netPacket.encodeString(bspec.bif_file);
 		netPacket.encodeString(bspec.vif_file);
@@ -2839,7 +2839,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 503);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_DELETE_BASE_DEF);
 		sendCommand(netPacket, callResult);
 		
 		return callResult;
@@ -2855,7 +2855,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 504);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_COPY_BASE_DEF);
 		netPacket.encodeString(oldbase);
 		netPacket.encodeString(newbase);
 		answerPacket = sendCommand(netPacket, callResult);
@@ -2905,7 +2905,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 505);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_FIELD_SPEC);
 		netPacket.encodeString(fieldname);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -2949,7 +2949,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 506);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_PUT_FIELD_SPEC);
 		netPacket.encodeString(fspec.field_name);
 		netPacket.encodeString(fspec.field_type);
 		netPacket.encodeString(fspec.copyright_field);
@@ -2983,7 +2983,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 507);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_DELETE_FIELD_SPEC);
 		netPacket.encodeString(fieldname);
 		netPacket.encodeInt(0);
 		sendCommand(netPacket, callResult);
@@ -2999,7 +2999,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 507);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_DELETE_FIELD_SPEC);
 		netPacket.encodeString("");
 		netPacket.encodeInt(index);
 		sendCommand(netPacket, callResult);
@@ -3016,7 +3016,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 508);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_FIELD_NAME);
 		netPacket.encodeInt(index);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -3061,7 +3061,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 509);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_DB_ACCESS);
 		netPacket.encodeString(dbcluster);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -3090,7 +3090,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 510);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_PUT_DB_ACCESS);
 		netPacket.encodeChar((char) baseAccess.all_access);
 		netPacket.encodeChar((char) baseAccess.sel_access);
 		netPacket.encodeShortData(baseAccess.field_access);
@@ -3110,7 +3110,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 511);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_DB_CLUSTER);
 		netPacket.encodeString(clusname);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -3139,7 +3139,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 512);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_PUT_DB_CLUSTER);
 		netPacket.encodeInt(c.getBaseCount());
 		for (int i = 0; i < c.getBaseCount(); i++) {
 			netPacket.encodeString(c.getBase(i));
@@ -3158,7 +3158,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 513);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_DELETE_DB_CLUSTER);
 		sendCommand(netPacket, callResult);
 		
 		return callResult;
@@ -3172,7 +3172,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 	
-		netPacket = new NetPacketImpl(this, 514);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CHECK_BASE);
 		netPacket.encodeString(basename);
 		netPacket.encodeInt(c);
 		sendCommand(netPacket, callResult);
@@ -3189,7 +3189,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 515);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_THES_DEF);
 		netPacket.encodeString(groupname);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -3236,7 +3236,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 516);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_PUT_THES_DEF);
 		netPacket.encodeString(tspec.name);
 		netPacket.encodeString(tspec.baf_file);
 		netPacket.encodeString(tspec.bif_file);
@@ -3273,7 +3273,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 517);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_DELETE_THES_DEF);
 		sendCommand(netPacket, callResult);
 		
 		return callResult;
@@ -3287,7 +3287,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 518);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CHECK_THES);
 		netPacket.encodeString(thesname);
 		netPacket.encodeInt(c);
 		sendCommand(netPacket, callResult);
@@ -3304,7 +3304,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 519);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_BASE_STATUS);
 		netPacket.encodeString(basename);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -3329,7 +3329,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 520);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_OPEN_BASE_QUOTA);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
 
@@ -3350,7 +3350,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 521);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CHECK_DB_CLUSTER);
 		netPacket.encodeString(cluster);
 		netPacket.encodeInt(c);
 		sendCommand(netPacket, callResult);
@@ -3368,7 +3368,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 522);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_COPY_THES_DEF);
 		netPacket.encodeString(oldthes);
 		netPacket.encodeString(newthes);
 		answerPacket = sendCommand(netPacket, callResult);
@@ -3417,7 +3417,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 523);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_TEXT_SEPARATORS);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
 
@@ -3450,7 +3450,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 524);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_PUT_TEXT_SEPARATORS);
 		netPacket.encodeChar((char) (tsspec.sent_check?1:0));
 		netPacket.encodeChar((char) (tsspec.para_check?1:0));
 		netPacket.encodeChar((char) (tsspec.sent_end_req?1:0));
@@ -3473,7 +3473,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 525);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_OPEN_BASE);
 		netPacket.encodeString(basketname);
 		sendCommand(netPacket, callResult);
 		
@@ -3488,7 +3488,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 526);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_DEFINE_XML);
 		netPacket.encodeInt(basecount);
 		sendCommand(netPacket, callResult);
 		
@@ -3505,7 +3505,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 528);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_BASE_INFO);
 		netPacket.encodeString(dbname);
 		netPacket.encodeInt(k);
 		answerPacket = sendCommand(netPacket, callResult);
@@ -3534,7 +3534,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 601);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CHECK_ENTRY_FORM);
 		sendCommand(netPacket, callResult);
 		
 		return callResult;
@@ -3548,7 +3548,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 602);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_SET_ENTRY_FORM);
 		netPacket.encodeString(sketch);
 		sendCommand(netPacket, callResult);
 		
@@ -3562,7 +3562,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 603);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_PUT_ENTRY_FORM);
 		sendCommand(netPacket, callResult);
 		
 		return callResult;
@@ -3575,7 +3575,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 604);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CHECK_OUTPUT_FORMAT);
 		sendCommand(netPacket, callResult);
 		
 		return callResult;
@@ -3588,7 +3588,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 605);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_PUT_OUTPUT_FORMAT);
 		sendCommand(netPacket, callResult);
 		
 		return callResult;
@@ -3601,7 +3601,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 606);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CHECK_FIELD_NAME);
 		sendCommand(netPacket, callResult);
 		
 		return callResult;
@@ -3616,7 +3616,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 
-		netPacket = new NetPacketImpl(this, 607);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_OUTPUT_FORMAT);
 		netPacket.encodeString(dbName);
 		netPacket.encodeString(form_name);
 		if (sendCommand(netPacket, callResult) == null) return callResult;
@@ -3632,7 +3632,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 608);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_USE_ENTRY_FORM);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
 
@@ -3660,7 +3660,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 609);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_COPY_ENTRY_FORM);
 		netPacket.encodeString(dbname);
 		netPacket.encodeString(fromName);
 		netPacket.encodeString(toName);
@@ -3687,7 +3687,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 610);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_DELETE_ENTRY_FORM);
 		netPacket.encodeString(dbase);
 		netPacket.encodeString(form_name);
 		if (sendCommand(netPacket, callResult) == null) return callResult;
@@ -3704,7 +3704,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 
-		netPacket = new NetPacketImpl(this, 611);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_ENTRY_FORM);
 		netPacket.encodeString(dbase);
 		netPacket.encodeString(form_name);
 		if (sendCommand(netPacket, callResult) == null) return callResult;
@@ -3724,7 +3724,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 612);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_COPY_OUTPUT_FORMAT);
 		netPacket.encodeString(dbname);
 		netPacket.encodeString(fromName);
 		netPacket.encodeString(toName);
@@ -3751,7 +3751,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 613);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_DELETE_OUTPUT_FORMAT);
 		netPacket.encodeString(dbase);
 		netPacket.encodeString(form_name);
 		if (sendCommand(netPacket, callResult) == null) return callResult;
@@ -3767,7 +3767,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 618);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_PUT_FORM_LINE);
 		netPacket.encodeString(line);
 		if (sendCommand(netPacket, callResult) == null) return callResult;
 		
@@ -3792,7 +3792,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 619);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_SFORM_FD);
 		netPacket.encodeString(cseq1);
 		netPacket.encodeInt(index[0]); // Must always send at least one...
 		int len = TRIPapi.MAX_SEARCH_NUM;
@@ -3829,7 +3829,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 
-		netPacket = new NetPacketImpl(this, 614);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_SEARCH_FORM);
 		netPacket.encodeString(name);
 		if (sendCommand(netPacket, callResult) == null) return callResult;
 		return callResult;
@@ -3840,7 +3840,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 615);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_FORM_LINE);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
 
@@ -3864,7 +3864,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 616);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CURRENT_FORM);
 		netPacket.encodeString(dbname);
 		netPacket.encodeInt(inputDevice);
 		answerPacket = sendCommand(netPacket, callResult);
@@ -3887,7 +3887,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 	
-		netPacket = new NetPacketImpl(this, 617);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CHECK_SEARCH_FORM);
 		if (sendCommand(netPacket, callResult) == null) return callResult;
 		
 		return callResult;
@@ -3897,7 +3897,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 620);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_VALID_VALUES);
 		netPacket.encodeInt(rec_control);
 		netPacket.encodeInt(option);
 		netPacket.encodeString(name);
@@ -3914,7 +3914,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 621);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_SELECT_RECORD);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
 
@@ -3936,7 +3936,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 622);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_USE_SEARCH_FORM);
 		netPacket.encodeString(name);
 		if (sendCommand(netPacket, callResult) == null) return callResult;
 		
@@ -3950,7 +3950,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 623);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_PUT_SEARCH_FORM);
 		if (sendCommand(netPacket, callResult) == null) return callResult;
 		
 		return callResult;
@@ -3964,7 +3964,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 625);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_COMMENT);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
 
@@ -3986,7 +3986,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 626);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_PUT_COMMENT);
 		netPacket.encodeString(comment);
 		if (sendCommand(netPacket, callResult) == null) return callResult;
 		
@@ -4006,7 +4006,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 701);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_RECORD_IN_SEARCH);
 		netPacket.encodeInt(recctlNum);
 		netPacket.encodeInt(recidNr);
 		netPacket.encodeInt(baseId);
@@ -4034,13 +4034,13 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket;
 		
-		netPacket = new NetPacketImpl(this, 702);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_DELETE_RECORD_CONTROL);
 		netPacket.encodeInt(rc);
 		if (m_bUseCmdQueue) {
 			m_cmdQueue.addLast(netPacket);
 			callResult.init(1, "");
 			callResult.addParameter("recctl", 0);
-			logger.info("Queueing command: " + TdbCmd.TranslateCmd(702));
+			logger.info("Queueing command: " + TdbCmd.TranslateCmd(TdbCmd.TDB_DELETE_RECORD_CONTROL));
 		} else {
 			answerPacket = sendCommand(netPacket, callResult);
 			if (answerPacket == null) return callResult;
@@ -4063,7 +4063,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 703);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CREATE_RECORD_CONTROL);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
 
@@ -4085,7 +4085,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 704);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_ERASE_RECORD_CONTROL);
 		netPacket.encodeInt(rc);
 		sendCommand(netPacket, callResult);
 		
@@ -4101,7 +4101,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 705);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_RECORD_IN_BASE);
 		netPacket.encodeInt(basenr);
 		netPacket.encodeInt(baserecid);
 		sendCommand(netPacket, callResult);
@@ -4118,7 +4118,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 706);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_PUT_RECORD);
 		netPacket.encodeInt(position);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -4144,7 +4144,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 707);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_RECORD_IN_SEARCH_RIS);
 		netPacket.encodeInt(recctlNum);
 		netPacket.encodeInt(recidNr);
 		netPacket.encodeInt(baseNr);
@@ -4173,7 +4173,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 709);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_RECORD_IN_THES);
 		netPacket.encodeInt(recidNr);
 		netPacket.encodeInt(recctlNum);
 		answerPacket = sendCommand(netPacket, callResult);
@@ -4197,7 +4197,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 710);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_DELETE_RECORD_IN_BASE);
 		netPacket.encodeInt(recid);
 		sendCommand(netPacket, callResult);
 		
@@ -4217,7 +4217,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 711);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_SET_CURSOR);
 		netPacket.encodeInt(rc);
 		netPacket.encodeInt(part);
 		netPacket.encodeInt(field);
@@ -4247,7 +4247,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 713);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_SET_RECORD_PART);
 		netPacket.encodeInt(rc);
 		netPacket.encodeInt(part);
 		netPacket.encodeInt(put);
@@ -4274,7 +4274,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 714);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_ITEM);
 		netPacket.encodeInt(rc);
 		netPacket.encodeInt(item);
 		answerPacket = sendCommand(netPacket, callResult);
@@ -4300,7 +4300,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 715);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_LINE);
 		netPacket.encodeInt(rc);
 		netPacket.encodeInt(line);
 		answerPacket = sendCommand(netPacket, callResult);
@@ -4325,7 +4325,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 716);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_PUT_LINE);
 		netPacket.encodeInt(rc);
 		netPacket.encodeString(lines);
 		sendCommand(netPacket, callResult);
@@ -4342,7 +4342,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 
-		netPacket = new NetPacketImpl(this, 716);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_PUT_LINE);
 		netPacket.encodeInt(rc);
 		netPacket.encodeShortData(buffer, offset, length);
 		sendCommand(netPacket, callResult);
@@ -4358,7 +4358,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 717);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_DELETE_ITEM);
 		netPacket.encodeInt(rc);
 		sendCommand(netPacket, callResult);
 		
@@ -4374,7 +4374,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 718);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_INSERT_ITEM);
 		netPacket.encodeInt(rc);
 		netPacket.encodeString(item);
 		sendCommand(netPacket, callResult);
@@ -4391,7 +4391,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 
-		netPacket = new NetPacketImpl(this, 718);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_INSERT_ITEM);
 		netPacket.encodeInt(rc);
 		netPacket.encodeShortData(buffer, offset, length);
 		sendCommand(netPacket, callResult);
@@ -4408,7 +4408,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 719);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_REPLACE_ITEM);
 		netPacket.encodeInt(rc);
 		netPacket.encodeString(item);
 		sendCommand(netPacket, callResult);
@@ -4425,7 +4425,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 
-		netPacket = new NetPacketImpl(this, 719);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_REPLACE_ITEM);
 		netPacket.encodeInt(rc);
 		netPacket.encodeShortData(buffer, offset, length);
 		sendCommand(netPacket, callResult);
@@ -4443,7 +4443,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 720);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_SET_BASE);
 		netPacket.encodeInt(rc);
 		netPacket.encodeString(basename);
 		netPacket.encodeInt(baseid);
@@ -4461,7 +4461,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 721);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_NEXT_HIT_WORD);
 		netPacket.encodeInt(rc);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -4492,7 +4492,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 722);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_NEXT_ITEM);
 		netPacket.encodeInt(rc);
 		netPacket.encodeInt(item);
 		answerPacket = sendCommand(netPacket, callResult);
@@ -4518,7 +4518,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 723);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CHECK_CURSOR);
 		netPacket.encodeInt(rc);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -4547,7 +4547,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 724);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CHECK_DATA);
 		netPacket.encodeInt(rc);
 		netPacket.encodeInt(field);
 		netPacket.encodeInt(par);
@@ -4567,7 +4567,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 725);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CHECK_EXISTENCE);
 		netPacket.encodeInt(rc);
 		netPacket.encodeInt(fieldmask);
 		netPacket.encodeString(sindex);
@@ -4586,7 +4586,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 726);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CHECK_FIELD);
 		netPacket.encodeInt(rc);
 		netPacket.encodeString(sindex);
 		netPacket.encodeInt(index);
@@ -4634,7 +4634,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 727);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CHECK_RECORD_NAME);
 		netPacket.encodeInt(rc);
 		netPacket.encodeString(basenr);
 		answerPacket = sendCommand(netPacket, callResult, false);
@@ -4663,7 +4663,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 728);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CHECK_SYMBOL);
 		netPacket.encodeInt(rc);
 		netPacket.encodeString(symmask);
 		answerPacket = sendCommand(netPacket, callResult);
@@ -4694,7 +4694,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 729);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CURRENT_ITEM);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
 
@@ -4724,7 +4724,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 730);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_TIME_STAMP);
 		netPacket.encodeInt(rc);
 		netPacket.encodeInt(lock);
 		answerPacket = sendCommand(netPacket, callResult);
@@ -4749,7 +4749,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 731);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_SET_INTEGER_VARIABLE);
 		netPacket.encodeInt(var);
 		netPacket.encodeInt(level);
 		sendCommand(netPacket, callResult);
@@ -4766,7 +4766,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 732);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_SET_TEXT_VARIABLE);
 		netPacket.encodeInt(var);
 		netPacket.encodeString(str);
 		sendCommand(netPacket, callResult);
@@ -4785,7 +4785,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 733);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_SHOW_CONTROL);
 		netPacket.encodeInt(section);
 		netPacket.encodeInt(autostart ? 1 : 0);
 		netPacket.encodeString(state);
@@ -4803,7 +4803,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 734);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_START_CONTROL);
 		netPacket.encodeString(name);
 		sendCommand(netPacket, callResult);
 		
@@ -4818,7 +4818,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 735);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_NEXT_CONTROL);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
 
@@ -4841,7 +4841,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 736);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CREATE_TIME_STAMP);
 		netPacket.encodeInt(rc);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -4866,7 +4866,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 737);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_SET_LINK_BASE);
 		netPacket.encodeInt(rc);
 		netPacket.encodeString(key);
 		netPacket.encodeInt(0);
@@ -4892,7 +4892,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 738);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_LINK_RECORD);
 		netPacket.encodeInt(rc);
 		netPacket.encodeString(key);
 		sendCommand(netPacket, callResult);
@@ -4909,7 +4909,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 755);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_LINK_BASE);
 		netPacket.encodeString(baseName);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -4932,7 +4932,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 
-		netPacket = new NetPacketImpl(this, 739);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_LOCK_RECORD);
 		netPacket.encodeInt(rc);
 		sendCommand(netPacket, callResult);
 
@@ -4947,7 +4947,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 740);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_RELEASE_RECORD);
 		netPacket.encodeInt(rc);
 		sendCommand(netPacket, callResult);
 		
@@ -4963,7 +4963,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 741);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_APPEND_RECORD_PART);
 		netPacket.encodeInt(rc);
 		netPacket.encodeString(partName);
 		sendCommand(netPacket, callResult);
@@ -4982,7 +4982,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 742);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CHECK_PART_NAME);
 		netPacket.encodeInt(rc);
 		netPacket.encodeInt(mode);
 		netPacket.encodeString(partName);
@@ -5009,7 +5009,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 743);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_DELETE_RECORD_PART);
 		netPacket.encodeInt(rc);
 		netPacket.encodeInt(part);
 		sendCommand(netPacket, callResult);
@@ -5026,7 +5026,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 744);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_INSERT_RECORD_PART);
 		netPacket.encodeInt(rc);
 		netPacket.encodeString(name);
 		sendCommand(netPacket, callResult);
@@ -5043,7 +5043,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 745);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_RENAME_RECORD_PART);
 		netPacket.encodeInt(part);
 		netPacket.encodeString(name);
 		sendCommand(netPacket, callResult);
@@ -5059,7 +5059,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 746);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_UNDELETE_RECORD_PART);
 		netPacket.encodeInt(part);
 		sendCommand(netPacket, callResult);
 		
@@ -5075,7 +5075,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 747);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_DELETE_CURSOR);
 		netPacket.encodeInt(rc);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -5097,7 +5097,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 	
-		netPacket = new NetPacketImpl(this, 748);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_END_DATA_ENTRY);
 		sendCommand(netPacket, callResult);
 		
 		return callResult;
@@ -5114,7 +5114,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 750);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_RECORD_BUFFER);
 		netPacket.encodeInt(rc);
 		netPacket.encodeInt(part);
 		netPacket.encodeInt(mask);
@@ -5143,7 +5143,7 @@ public class TRIPapi extends TcpConnection
 		int field = 0;
 		int items = 0;
 
-		netPacket = new NetPacketImpl(this, 751);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_PUT_RECORD_BUFFER);
 		netPacket.encodeInt(rc);
 		netPacket.encodeString(buf);
 		answerPacket = sendCommand(netPacket, callResult, false);
@@ -5182,7 +5182,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 752);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_PART_COUNT);
 		netPacket.encodeInt(rc);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -5206,7 +5206,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 753);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_PARA_COUNT);
 		netPacket.encodeInt(rc);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -5230,7 +5230,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 754);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_ITEM_COUNT);
 		netPacket.encodeInt(rc);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -5254,7 +5254,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 756);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_HIT_PARTS);
 		netPacket.encodeInt(searchindex);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -5281,7 +5281,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 			
-		netPacket = new NetPacketImpl(this, 757);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_HIT_PART);
 		netPacket.encodeInt(searchindex);
 		netPacket.encodeInt(partnumber);
 		answerPacket = sendCommand(netPacket, callResult);
@@ -5306,7 +5306,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 758);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_RECORD_INFO);
 		netPacket.encodeInt(recctl_nbr);
 		netPacket.encodeInt(recidNumber);
 		answerPacket = sendCommand(netPacket, callResult);
@@ -5333,7 +5333,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 			NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 759);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_SORT_RECORDS);
 		netPacket.encodeInt(index);
 		netPacket.encodeString(sort_item);
 		answerPacket = sendCommand(netPacket, callResult);
@@ -5361,7 +5361,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 760);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_SORTED_RECORD);
 		netPacket.encodeInt(index);
 		netPacket.encodeInt(sort_item);
 		netPacket.encodeInt(rc);
@@ -5389,7 +5389,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 
-		netPacket = new NetPacketImpl(this, 801);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_PROCESS_MODE);
 		sendCommand(netPacket, callResult);
 
 		return callResult;
@@ -5403,7 +5403,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 802);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_LANGUAGE);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
 
@@ -5454,7 +5454,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 
-		netPacket = new NetPacketImpl(this, 804);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_SHELL_SYMBOL);
 		if (symbolName.length() < 16) {
 			for (int i = symbolName.length(); i < 16; i++) {
 				symbolName = symbolName + " ";
@@ -5494,7 +5494,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 805);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CURRENT_DATE);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
 
@@ -5516,7 +5516,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 806);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CURRENT_TIME);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
 
@@ -5538,7 +5538,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 807);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_SEARCH_MODE);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
 
@@ -5561,7 +5561,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 809);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_MULTI_TO_7BITS);
 		netPacket.encodeString(inputString);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -5584,7 +5584,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 810);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_SESSION_INFO);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
 
@@ -5609,7 +5609,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 
-		netPacket = new NetPacketImpl(this, 811);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_BAFFIT_MODE);
 		sendCommand(netPacket, callResult);
 
 		return callResult;
@@ -5623,7 +5623,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 814);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_GET_QUEUED_MESSAGE);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
 
@@ -5647,7 +5647,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 816);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_USER_INFO);
 		netPacket.encodeInt(infoindex);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -5671,7 +5671,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 
-		netPacket = new NetPacketImpl(this, 817);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_FIELD_HELP);
 		netPacket.encodeInt(topparagraph);
 		sendCommand(netPacket, callResult);
 		
@@ -5687,7 +5687,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 818);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_SESSION_INFO);
 		netPacket.encodeInt(infoindex);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -5711,7 +5711,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 819);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_FIELD_INFO);
 		netPacket.encodeInt(fieldType);
 		netPacket.encodeInt(status);
 		answerPacket = sendCommand(netPacket, callResult);
@@ -5738,7 +5738,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 
-		netPacket = new NetPacketImpl(this, 901);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_PAUSE_TDBS);
 		sendCommand(netPacket, callResult);
 
 		return callResult;
@@ -5751,7 +5751,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 
-		netPacket = new NetPacketImpl(this, 902);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_RESUME_TDBS);
 		sendCommand(netPacket, callResult);
 
 		return callResult;
@@ -5765,7 +5765,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 
-		netPacket = new NetPacketImpl(this, 903);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_ERROR);
 		netPacket.encodeInt(blocklevel);
 		sendCommand(netPacket, callResult);
 		
@@ -5780,7 +5780,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 
-		netPacket = new NetPacketImpl(this, 904);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_HELP);
 		netPacket.encodeInt(command);
 		sendCommand(netPacket, callResult);
 
@@ -5796,7 +5796,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 
-		netPacket = new NetPacketImpl(this, 905);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_LOCK_BUFFERS);
 		netPacket.encodeString(buffers);
 		sendCommand(netPacket, callResult);
 
@@ -5810,7 +5810,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 
-		netPacket = new NetPacketImpl(this, 906);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_BREAK);
 		sendCommand(netPacket, callResult);
 
 		return callResult;
@@ -5823,7 +5823,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 
-		netPacket = new NetPacketImpl(this, 907);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CONTINUE);
 		sendCommand(netPacket, callResult);
 
 		return callResult;
@@ -5839,7 +5839,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 
-		netPacket = new NetPacketImpl(this, 1001);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_SAVE_STATUS);
 		sendCommand(netPacket, callResult);
 
 		return callResult;
@@ -5853,7 +5853,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 
-		netPacket = new NetPacketImpl(this, 1002);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_LOAD_STATUS);
 		netPacket.encodeInt(type);
 		sendCommand(netPacket, callResult);
 
@@ -5872,7 +5872,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 1003);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_LOAD_ASE);
 		netPacket.encodeString(name);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -5898,7 +5898,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
-		netPacket = new NetPacketImpl(this, 1004);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CALL_ASE);
 		netPacket.encodeInt(id);
 		netPacket.encodeString(request);
 		answerPacket = sendCommand(netPacket, callResult);
@@ -5921,7 +5921,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 
-		netPacket = new NetPacketImpl(this, 1005);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_ASE_RET_CODE);
 		sendCommand(netPacket, callResult);
 
 		return callResult;
@@ -5940,7 +5940,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket answerPacket = null;
         byte[] wArguments = null;
         
-		netPacket = new NetPacketImpl(this, 1006);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_IMPORT);
 		netPacket.encodeInt(filData.record_control);
 		netPacket.encodeInt(filData.cursor);		
 		netPacket.encodeInt(filData.filter_address);
@@ -5988,7 +5988,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket answerPacket = null;
         byte[] wArguments = null;
         
-		netPacket = new NetPacketImpl(this, 1007);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_EXPORT);
 		netPacket.encodeInt(filData.record_control);
 		netPacket.encodeInt(filData.cursor);		
 		netPacket.encodeInt(filData.filter_address);
@@ -6046,7 +6046,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 3001);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDBX_STARTUP);
 		netPacket.encodeString(userid);
 		netPacket.encodeShortData(encodeIt(encpwd));
 		netPacket.encodeInt(option);
@@ -6091,7 +6091,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 3004);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDBX_COMMAND);
 		netPacket.encodeString(command);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -6116,7 +6116,7 @@ public class TRIPapi extends TcpConnection
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		
-		netPacket = new NetPacketImpl(this, 3005);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDBX_CHECK_GROUP);
 		netPacket.encodeString(groupname);
 		sendCommand(netPacket, callResult);
 		
@@ -6134,7 +6134,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 3010);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDBX_VERSION);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
 		
@@ -6158,7 +6158,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 3011);
+		netPacket = new NetPacketImpl(this, TdbCmd.TDBX_COMMAND_BREAK);
 		netPacket.encodeString(command);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
@@ -6191,7 +6191,7 @@ public class TRIPapi extends TcpConnection
     	CallResult callResult = new CallResult();
         NetPacket netPacket;
         
-        netPacket = new NetPacketImpl(this, 4002);
+        netPacket = new NetPacketImpl(this, TdbCmd.TDB_XML_INIT);
         // Clear symbol table
         m_symbols = new Hashtable();
         
@@ -6242,7 +6242,7 @@ public class TRIPapi extends TcpConnection
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
-		netPacket = new NetPacketImpl(this, 4001);        
+		netPacket = new NetPacketImpl(this, TdbCmd.TDB_XML_API);        
 		netPacket.encodeLongData(request);
 
         answerPacket = sendCommand(netPacket, callResult);
