@@ -594,7 +594,7 @@ class NetPacketImpl implements NetPacket
     public static byte[] toSessionEncoding(String text, TRIPapi api) throws UnsupportedEncodingException
     {
         String strEncoding;
-        if (api.getCharset() == 16) {
+        if (api.getCharset() == TRIPapi.CHSET_UTF8) {
             strEncoding = "UTF-8";
         } else {
             if (checkMultiByte()){
@@ -611,7 +611,7 @@ class NetPacketImpl implements NetPacket
     
     public static String fromSessionEncoding(TRIPapi api, byte [] Buffer, int offset, int length) throws UnsupportedEncodingException {
         String strEncoding;
-        if (api.getCharset() == 16) {
+        if (api.getCharset() == TRIPapi.CHSET_UTF8) {
             strEncoding = "UTF-8";
         } else {
             if (checkMultiByte()){
