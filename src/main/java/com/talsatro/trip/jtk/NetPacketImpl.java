@@ -512,7 +512,7 @@ class NetPacketImpl implements NetPacket
 		ascertainLength(m_pos+dataLen+4);
 		// Encode length
 		this.enableLogging(false);
-		this.encodeInt( (int)dataLen );
+		this.encodeInt( dataLen );
 		this.enableLogging(true);
 
 	    System.arraycopy(data, 0, m_bytes, m_pos, data.length);
@@ -531,7 +531,7 @@ class NetPacketImpl implements NetPacket
 
 		// Encode length
 		this.enableLogging(false);
-		this.encodeInt( (int)len );
+		this.encodeInt( len );
 		this.enableLogging(true);
 
 		for (int i=0; i < len; i++) {

@@ -38,7 +38,7 @@ class ObjectInvoker
 				params[i] = args[i].getClass();
 		}
 
-		oRes = (Object) m_cls.getMethod(func, params).invoke(m_oPrx, args);
+		oRes = m_cls.getMethod(func, params).invoke(m_oPrx, args);
 
 		return(oRes);
 	}
@@ -55,7 +55,7 @@ class ObjectInvoker
 				params[i] = args[i].getClass();
 		}
 
-		oRes = (Object) cPrx.getInvokedClass().getMethod(func, params).invoke(m_oPrx, args);
+		oRes = cPrx.getInvokedClass().getMethod(func, params).invoke(m_oPrx, args);
 
 		return(oRes);
 	}
