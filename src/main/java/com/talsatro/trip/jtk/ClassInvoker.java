@@ -55,7 +55,6 @@ import java.lang.reflect.Method;
 
         protected Object invoke(String aMethodName, Object ... args ) throws NoSuchMethodException,IllegalAccessException,InvocationTargetException {
 
-            Object o = null;
             Class [] c = null;
             if( args != null ){
                 if( args.length > 0 ){
