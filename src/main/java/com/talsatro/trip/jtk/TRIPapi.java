@@ -4627,16 +4627,16 @@ public class TRIPapi extends TcpConnection
 	/**
 	 * Get record name.
 	 * @param rc      (Cursor) record control identifier.
-	 * @param basenr  Record name string.
+	 * @param recname  Record name string.
 	 */
-	synchronized public CallResult TdbCheckRecordName(int rc, String basenr) { 
+	synchronized public CallResult TdbCheckRecordName(int rc, String recname) { 
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 		
 		netPacket = new NetPacketImpl(this, TdbCmd.TDB_CHECK_RECORD_NAME);
 		netPacket.encodeInt(rc);
-		netPacket.encodeString(basenr);
+		netPacket.encodeString(recname);
 		answerPacket = sendCommand(netPacket, callResult, false);
 		if ((callResult.getReturnCode() != RECORD_EXIST) && (callResult.getReturnCode() != RECORD_NOT_EXIST) && ((callResult.getReturnCode() & 1) != 1)) {
 			return callResult;
@@ -5299,16 +5299,16 @@ public class TRIPapi extends TcpConnection
 	/**
 	 * Returns info about a record.
 	 * @param recctl_nbr  Record control identification number.
-	 * @param recidNumber         Info type, see RECORDINFO_xxx.
+	 * @param infoindex   Info type, see RECORDINFO_xxx.
 	 */
-	synchronized public CallResult TdbRecordInfo(int recctl_nbr, int recidNumber) {
+	synchronized public CallResult TdbRecordInfo(int recctl_nbr, int infoindex) {
 		CallResult callResult = new CallResult();
 		NetPacket netPacket;
 		NetPacket answerPacket = null;
 
 		netPacket = new NetPacketImpl(this, TdbCmd.TDB_RECORD_INFO);
 		netPacket.encodeInt(recctl_nbr);
-		netPacket.encodeInt(recidNumber);
+		netPacket.encodeInt(infoindex);
 		answerPacket = sendCommand(netPacket, callResult);
 		if (answerPacket == null) return callResult;
 
