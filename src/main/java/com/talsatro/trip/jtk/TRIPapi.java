@@ -5139,7 +5139,7 @@ public class TRIPapi extends TcpConnection
 	synchronized public CallResult TdbPutRecordBuffer(int rc, String buf) { 
 		CallResult callResult = new CallResult();
 		NetPacket netPacket, answerPacket;
-		int paradel = 0;
+		int part = 0;
 		int field = 0;
 		int items = 0;
 
@@ -5151,14 +5151,14 @@ public class TRIPapi extends TcpConnection
         // Decode the int parameters of the response packet
 		if ((callResult.getReturnCode() & 1) != 1) {
 		try {
-			paradel = answerPacket.decodeInt();
+			part = answerPacket.decodeInt();
 			field = answerPacket.decodeInt();
 			items = answerPacket.decodeInt();
 		} catch (Exception e) {
 		}
 		}
 		try {
-			callResult.addParameter("errpart", paradel);	
+			callResult.addParameter("errpart", part);	
 		} catch (Exception e) {
 		}
 		try {
