@@ -512,7 +512,7 @@ class NetPacketImpl implements NetPacket
 		ascertainLength(m_pos+dataLen+4);
 		// Encode length
 		this.enableLogging(false);
-		this.encodeInt( (int)dataLen );
+		this.encodeInt( dataLen );
 		this.enableLogging(true);
 
 	    System.arraycopy(data, 0, m_bytes, m_pos, data.length);
@@ -531,7 +531,7 @@ class NetPacketImpl implements NetPacket
 
 		// Encode length
 		this.enableLogging(false);
-		this.encodeInt( (int)len );
+		this.encodeInt( len );
 		this.enableLogging(true);
 
 		for (int i=0; i < len; i++) {
@@ -594,7 +594,7 @@ class NetPacketImpl implements NetPacket
     public static byte[] toSessionEncoding(String text, TRIPapi api) throws UnsupportedEncodingException
     {
         String strEncoding;
-        if (api.getCharset() == 16) {
+        if (api.getCharset() == TRIPapi.CHSET_UTF8) {
             strEncoding = "UTF-8";
         } else {
             if (checkMultiByte()){
@@ -611,7 +611,7 @@ class NetPacketImpl implements NetPacket
     
     public static String fromSessionEncoding(TRIPapi api, byte [] Buffer, int offset, int length) throws UnsupportedEncodingException {
         String strEncoding;
-        if (api.getCharset() == 16) {
+        if (api.getCharset() == TRIPapi.CHSET_UTF8) {
             strEncoding = "UTF-8";
         } else {
             if (checkMultiByte()){
