@@ -83,7 +83,7 @@ public class ClusterSpec implements Enumeration {
 
     public Object nextElement() throws NoSuchElementException {
         if(this.hasMoreElements()) {
-            return (Object)getBase( m_nIndex ++ );
+            return getBase( m_nIndex ++ );
         } else {
             throw new NoSuchElementException();
         }

@@ -433,7 +433,7 @@ class SessionImpl extends TRIPObject implements Session {
 	public Database database(String name) {
 
 		m_currentBase = new DatabaseImpl(this, name, false);
-		return (Database) m_currentBase;
+		return m_currentBase;
 	}
 
 	/*

@@ -1097,7 +1097,7 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
         if(checkViewVersion(2,0))
           extractText(null, new TFieldImpl( m_record, textField ), false );
         else
-          extractText((byte[])copyToBuffer(), new TFieldImpl( m_record, textField ), false);
+          extractText(copyToBuffer(), new TFieldImpl( m_record, textField ), false);
     }
     
     public void extractText(byte[] buf) throws TRIPException

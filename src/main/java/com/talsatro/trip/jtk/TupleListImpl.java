@@ -98,7 +98,7 @@ class TupleListImpl extends TRIPObject implements TupleList {
 			currField = 0;
 
 			while (!subCounts.isEmpty() && !m_bReadOnly) {
-				int hasSubCount = ((Integer) subCounts.poll()).intValue();
+				int hasSubCount = subCounts.poll().intValue();
 
 				// write empty items into the missing subfields of this column
 				for (currField = hasSubCount + 1; currField <= myMaxSubCount; currField++) {
@@ -309,7 +309,7 @@ class TupleListImpl extends TRIPObject implements TupleList {
 
 		checkTuple(tuple); // needed for uninitialized fields
 
-		return (Tuple) tuple;
+		return tuple;
 	}
 
 	public Tuple tuple(int row) throws TRIPException {
