@@ -45,7 +45,7 @@ class SessionImpl extends TRIPObject implements Session {
 		m_rc = 1;
 		m_currentBase = null;
 		m_termcount = 0;
-		m_termtype = 1;
+		m_termtype = TRIPapi.DISPLAY_NORMAL;
 		m_bV340Compatible = true;
 		m_strUserName = "";
 		m_currentUser = null;
@@ -189,19 +189,19 @@ class SessionImpl extends TRIPObject implements Session {
 			m_strUserName = user.toUpperCase();
 
 			CallResult rc2;
-			rc2 = m_api.TdbDefineWindow(4, 20, 80);
+			rc2 = m_api.TdbDefineWindow(TRIPapi.HISTORY_WINDOW, 20, 80);
 			if( (rc2.getReturnCode() & 1) != 1 )
 				throwException(rc2, "TdbDefineWindow");
 			
-			rc2 = m_api.TdbCheckScreenWindow(4);
+			rc2 = m_api.TdbCheckScreenWindow(TRIPapi.HISTORY_WINDOW);
 			if( (rc2.getReturnCode() & 1) != 0 )
 				m_nHistoryWindow = (Integer)rc2.getParameter(0);
 
-			rc2 = m_api.TdbDefineWindow(5, 20, 80);
+			rc2 = m_api.TdbDefineWindow(TRIPapi.SYSINFO_WINDOW, 20, 80);
 			if( (rc2.getReturnCode() & 1) != 1 )
 				throwException(rc2, "TdbDefineWindow");
 			
-			rc2 = m_api.TdbCheckScreenWindow(5);
+			rc2 = m_api.TdbCheckScreenWindow(TRIPapi.SYSINFO_WINDOW);
 			if( (rc2.getReturnCode() & 1) != 0 )
 				m_nSysinfoWindow = (Integer)rc2.getParameter(0);
 		}
@@ -349,10 +349,10 @@ class SessionImpl extends TRIPObject implements Session {
 			} else {
 				m_nOrderType = (Integer)rc1.getParameter(0);
 
-				if( m_nOrderType == 6 || m_nOrderType == 7
-						|| m_nOrderType == 45 || m_nOrderType == 3
-						|| m_nOrderType == 44 || m_nOrderType == 39
-						|| m_nOrderType == 43 ) {
+				if( m_nOrderType == TRIPapi.ORDERTYPE_BASE || m_nOrderType == TRIPapi.ORDERTYPE_CALL
+						|| m_nOrderType == TRIPapi.ORDERTYPE_DELETE_SEARCH || m_nOrderType == TRIPapi.ORDERTYPE_FIND
+						|| m_nOrderType == TRIPapi.ORDERTYPE_FIND_SAVE || m_nOrderType == TRIPapi.ORDERTYPE_FUZZ
+						|| m_nOrderType == TRIPapi.ORDERTYPE_RENUM ) {
 					/* Success ordering result search. Get order result info */
 					m_searchNo = 0;
 					
@@ -379,9 +379,9 @@ class SessionImpl extends TRIPObject implements Session {
 		
 		rc = rc1.getReturnCode();
 		if( (rc & 1) == 1 ) {
-			if( m_nOrderType == 3 || m_nOrderType == 6
-					|| m_nOrderType == 39 || m_nOrderType == 44 ) {
-				if( m_nOrderType == 3
+			if( m_nOrderType == TRIPapi.ORDERTYPE_FIND || m_nOrderType == TRIPapi.ORDERTYPE_BASE
+					|| m_nOrderType == TRIPapi.ORDERTYPE_FUZZ || m_nOrderType == TRIPapi.ORDERTYPE_FIND_SAVE ) {
+				if( m_nOrderType == TRIPapi.ORDERTYPE_FIND
 						&& (rc == 34947 || rc == 34979 || rc == 33379 || rc == 34467  || rc == 34595) )
 				{
 					/*
@@ -612,7 +612,7 @@ class SessionImpl extends TRIPObject implements Session {
 	 */
 	public int getTermCount() {
 		
-		if( m_termtype == 2 )
+		if( m_termtype == TRIPapi.DISPLAY_THES )
 			return -1;
 		else
 			return m_termcount;
@@ -633,7 +633,7 @@ class SessionImpl extends TRIPObject implements Session {
 	 */
 	public Term term(int nodeNumber) throws TRIPException {
 		
-		if( m_termtype == 2 )
+		if( m_termtype == TRIPapi.DISPLAY_THES )
 			return ThesTermImpl.create(this, nodeNumber);
 		else
 			return new TermImpl(this, nodeNumber);
