@@ -50,7 +50,7 @@ class PartRecordImpl extends TRIPObject implements PartRecord
 			{
 				CallResult cRes1 = m_api.TdbAppendRecordPart(m_cursor, name);
 				if (((cRes1.getReturnCode() & 1) != 1) &&
-					(cRes1.getReturnCode() != 16002)) {
+					(cRes1.getReturnCode() != TRIPapi.PART_NOT_EXIST)) {
 					throwException(cRes1);
 				}
 			}
@@ -60,7 +60,7 @@ class PartRecordImpl extends TRIPObject implements PartRecord
 			//...Get partNo of named part 
 			cRes = m_api.TdbCheckPartName(m_record.getControl(), 0, name);
 			if(((cRes.getReturnCode() & 1) != 1) &&
-				(cRes.getReturnCode() != 16034)) {
+				(cRes.getReturnCode() != TRIPapi.PART_EXIST)) {
 				throwException(cRes, "TdbCheckPartName");
 			}
 

@@ -98,8 +98,8 @@ class RecordImpl extends TRIPObject implements Record
 			if ( (m_name.length() > 0) && (m_rid < 1) )
 			{
 				res = m_api.TdbCheckRecordName( m_control, m_name );
-				if ( ((res.getReturnCode() == 7074) && !strictCheck) 
-						|| ((res.getReturnCode() == 2882) && strictCheck) )
+				if ( ((res.getReturnCode() == TRIPapi.RECORD_EXIST) && !strictCheck) 
+						|| ((res.getReturnCode() == TRIPapi.RECORD_NOT_EXIST) && strictCheck) )
 				{
 					m_rid = ((Integer)res.getParameter(0)).intValue();
 					m_name = ((String)res.getParameter(1));

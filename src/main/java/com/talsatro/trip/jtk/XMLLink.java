@@ -62,7 +62,7 @@ public class XMLLink extends TRIPObject {
 			int control = (Integer) m_api.TdbCreateRecordControl().getParameter(0);
 			m_api.TdbSetBase(control, m_strDatabase, 1);
 			CallResult res = m_api.TdbCheckRecordName(control, m_strIdentity);
-			if (res.getReturnCode() == 7074) { // XML hit
+			if (res.getReturnCode() == TRIPapi.RECORD_EXIST) { // XML hit
 				int rnr = (Integer) res.getParameter(0);
 				res = m_api.TdbGetRecordInBase(control, rnr);
 				if ((returnCode(res) & 1) != 1) {
@@ -123,7 +123,7 @@ public class XMLLink extends TRIPObject {
 		m_api.TdbSetBase(control, m_strDatabase, 1);
 		result = m_api.TdbCheckRecordName(control, m_strIdentity);
 		m_api.TdbDeleteRecordControl(control);
-		if (result.getReturnCode() == 7074) { // XML hit
+		if (result.getReturnCode() == TRIPapi.RECORD_EXIST) { // XML hit
 			int rnr = (Integer) result.getParameter(0);
 			database.open();
 			try {
