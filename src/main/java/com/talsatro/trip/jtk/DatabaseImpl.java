@@ -40,18 +40,18 @@ class DatabaseImpl extends TRIPObject implements Database
       m_readaccess = true;
       m_statusOk = true; // no refresh
     }
-    else if (returnCode(m_api.TdbCheckBase(name, 3)) == 1)
+    else if (returnCode(m_api.TdbCheckBase(name, TRIPapi.CHECK_OWNERSHIP)) == 1)
     {
       m_owner=true;
       m_writeaccess=true;
       m_readaccess=true;
     }
-    else if (returnCode(m_api.TdbCheckBase(name, 2)) == 1)
+    else if (returnCode(m_api.TdbCheckBase(name, TRIPapi.CHECK_UPDATE)) == 1)
     {
       m_writeaccess=true;
       m_readaccess=true;
     }
-    else if (returnCode(m_api.TdbCheckBase(name, 1)) == 1)
+    else if (returnCode(m_api.TdbCheckBase(name, TRIPapi.CHECK_READ)) == 1)
     {
     m_readaccess=true;
     }
@@ -248,7 +248,7 @@ class DatabaseImpl extends TRIPObject implements Database
 
   public String getReadScope(String groupName) throws TRIPException {
 
-    CallResult cr = m_api.TdbCheckBase(m_name, 3);
+    CallResult cr = m_api.TdbCheckBase(m_name, TRIPapi.CHECK_OWNERSHIP);
     if( (returnCode(cr) & 1) != 1 )
       throwException(cr);
 
@@ -264,7 +264,7 @@ class DatabaseImpl extends TRIPObject implements Database
 
   public void setReadScope(String groupName, String read_scope) throws TRIPException {
 
-    CallResult cr = m_api.TdbCheckBase(m_name, 3);
+    CallResult cr = m_api.TdbCheckBase(m_name, TRIPapi.CHECK_OWNERSHIP);
     if( (returnCode(cr) & 1) != 1 )
       throwException(cr);
 
@@ -282,7 +282,7 @@ class DatabaseImpl extends TRIPObject implements Database
 
   public String getWriteScope(String groupName) throws TRIPException {
 
-    CallResult cr = m_api.TdbCheckBase(m_name, 3);
+    CallResult cr = m_api.TdbCheckBase(m_name, TRIPapi.CHECK_OWNERSHIP);
     if( (returnCode(cr) & 1) != 1 )
       throwException(cr);
 
@@ -297,7 +297,7 @@ class DatabaseImpl extends TRIPObject implements Database
 
   public void setWriteScope(String groupName, String write_scope) throws TRIPException {
 
-    CallResult cr = m_api.TdbCheckBase(m_name, 3);
+    CallResult cr = m_api.TdbCheckBase(m_name, TRIPapi.CHECK_OWNERSHIP);
     if( (returnCode(cr) & 1) != 1 )
       throwException(cr);
 
@@ -341,7 +341,7 @@ class DatabaseImpl extends TRIPObject implements Database
     CallResult cr = null;
     BaseAccess bAcc = null;
 
-    cr = m_api.TdbCheckBase(m_name, 3);
+    cr = m_api.TdbCheckBase(m_name, TRIPapi.CHECK_OWNERSHIP);
     if( cr.getReturnCode() != 1 )
       throw new TRIPException( cr.getReturnCode() , "TdbCheckBase", "You are not the owner of this database." );
 
@@ -399,7 +399,7 @@ class DatabaseImpl extends TRIPObject implements Database
     BaseAccess bAcc = null;
     byte _read_flag = 0;
 
-    cr = m_api.TdbCheckBase(m_name, 3);
+    cr = m_api.TdbCheckBase(m_name, TRIPapi.CHECK_OWNERSHIP);
     if( cr.getReturnCode() != 1 )
       throw new TRIPException( cr.getReturnCode() , "TdbCheckBase", "You are not the owner of this database." );
 
