@@ -129,7 +129,7 @@ class RecordImpl extends TRIPObject implements Record
 		{
 			if( m_bIsSorted )
 			{
-				res = m_api.TdbRecordInfo(m_control, 3);
+				res = m_api.TdbRecordInfo(m_control, TRIPapi.RECORDINFO_RNAME);
 			}
 			else
 			{
@@ -292,7 +292,7 @@ class RecordImpl extends TRIPObject implements Record
 	{
 		if( m_rid == 0 )
 		{
-			CallResult res = m_api.TdbRecordInfo(m_control, 1);
+			CallResult res = m_api.TdbRecordInfo(m_control, TRIPapi.RECORDINFO_RID);
 			if ( (res.getReturnCode() & 1) == 1 )
 			{
 				m_rid = ( (Integer)res.getParameter(1) ).intValue();
@@ -567,7 +567,7 @@ class RecordImpl extends TRIPObject implements Record
 	public String getTimeStamp()
 		throws TRIPException
 	{
-		CallResult res = m_api.TdbRecordInfo( m_control, 5 );
+		CallResult res = m_api.TdbRecordInfo( m_control, TRIPapi.RECORDINFO_TSTAMP_ASCII );
 		if ( (res.getReturnCode() & 1) != 1 )
 			throwException( res, "TdbRecordInfo" );
 	

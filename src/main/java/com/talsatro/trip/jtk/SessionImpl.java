@@ -762,7 +762,7 @@ class SessionImpl extends TRIPObject implements Session {
 				sep_str = "--";
 			} else {
 				/* Get this info from server */
-				CallResult rc3 = m_api.TdbSessionInfo(2);
+				CallResult rc3 = m_api.TdbSessionInfo(TRIPapi.SESSIONINFO_DATEFORM);
 				if ((returnCode(rc3) & 1) == 1) {
 					date_form_nr = (Integer) rc3.getParameter(1); // date form number
 					sep_str = (String) rc3.getParameter(0); // separators

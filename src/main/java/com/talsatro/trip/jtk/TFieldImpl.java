@@ -293,7 +293,7 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
         }
         else
         {
-            res = m_api.TdbFieldInfo(cursor, 1);
+            res = m_api.TdbFieldInfo(cursor, TRIPapi.FIELDINFO_SIZE);
             if((res.getReturnCode() & 1) != 1)
             {
                 closeFieldCursor(cursor);

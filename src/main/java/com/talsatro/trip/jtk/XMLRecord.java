@@ -26,7 +26,7 @@ public class XMLRecord extends TRIPObject
 		super(sess);
 		CallResult	res;
 
-		res = m_api.TdbBaseInfo(rec.getBaseName(), 1);
+		res = m_api.TdbBaseInfo(rec.getBaseName(), TRIPapi.BASEINFO_XML);
 		if( (res.getReturnCode() & 1) != 1 )
 			throwException(res, "TdbBaseInfo");
 		if( ((Integer)res.getParameter(1)).intValue() == 0 )
