@@ -367,7 +367,7 @@ class DatabaseImpl extends TRIPObject implements Database
 
       int record_control = ((Integer) cr.getParameter(0)).intValue();
 
-      m_api.TdbSetBase(record_control, m_name, 1);
+      m_api.TdbSetBase(record_control, m_name, TRIPapi.MODE_READ);
 
       int num_fields = 600;
 
@@ -490,7 +490,7 @@ class DatabaseImpl extends TRIPObject implements Database
 
       int record_control = ((Integer) cr.getParameter(0)).intValue();
 
-      m_api.TdbSetBase(record_control, m_name, 1);
+      m_api.TdbSetBase(record_control, m_name, TRIPapi.MODE_READ);
 
       while( to_be_processed.length() > 0 ) {
 

@@ -103,7 +103,7 @@ class PartRecordImpl extends TRIPObject implements PartRecord
 
 		//...First Set base to delete mode 
 		CallResult cRes1 = m_api.TdbSetBase(m_record.getControl(),
-												m_record.getBaseName(), 3);
+												m_record.getBaseName(), TRIPapi.MODE_WRITE);
 		       
 				if((cRes1.getReturnCode() & 1) == 1)
 					; /*	"Base set to DELETE mode" */

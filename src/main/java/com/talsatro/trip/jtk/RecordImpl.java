@@ -52,9 +52,9 @@ class RecordImpl extends TRIPObject implements Record
 		m_islocked = locked;
 		
 		if ( m_islocked )
-			res = m_api.TdbSetBase( m_control, m_basename, 3 );
+			res = m_api.TdbSetBase( m_control, m_basename, TRIPapi.MODE_WRITE );
 		else
-			res = m_api.TdbSetBase( m_control, m_basename, 1 );	// unlocked reading
+			res = m_api.TdbSetBase( m_control, m_basename, TRIPapi.MODE_READ );	// unlocked reading
 		
 		if ( m_ris > 0 )	// Use search and RIS
 		{
@@ -403,7 +403,7 @@ class RecordImpl extends TRIPObject implements Record
 	public void load( String buffer ) 
 	    throws TRIPException
 	{
-		CallResult res = m_api.TdbSetBase( m_control, m_basename, 3 );
+		CallResult res = m_api.TdbSetBase( m_control, m_basename, TRIPapi.MODE_WRITE );
 		if ( (returnCode( res ) & 1) != 1 )
 			throwException( res, "TdbSetBase" );
 		
@@ -433,7 +433,7 @@ class RecordImpl extends TRIPObject implements Record
 		CallResult rec = null;
 		int rid = 0;
 		
-		res = m_api.TdbSetBase( m_control, baseName, 10 );
+		res = m_api.TdbSetBase( m_control, baseName, TRIPapi.MODE_COPY );
 		if ( res.getReturnCode() != 1 )
 			throwException( res, "TdbSetBase" );
 		
@@ -443,7 +443,7 @@ class RecordImpl extends TRIPObject implements Record
 			rid = ((Integer)res.getParameter(0)).intValue();
 		}
 		
-		m_api.TdbSetBase( m_control, m_basename, m_islocked ? 3 : 1 );
+		m_api.TdbSetBase( m_control, m_basename, m_islocked ? TRIPapi.MODE_WRITE : TRIPapi.MODE_READ );
 		
 		if ( (m_ris != 0) && (m_search != null) )
 		{
@@ -493,7 +493,7 @@ class RecordImpl extends TRIPObject implements Record
 		throws TRIPException
 	{
 		// Set write lock
-		CallResult res = m_api.TdbSetBase( m_control, m_basename, 3 );
+		CallResult res = m_api.TdbSetBase( m_control, m_basename, TRIPapi.MODE_WRITE );
 		if ( (res.getReturnCode() & 1) != 1 )
 			throwException( res );
 		

@@ -60,7 +60,7 @@ public class XMLLink extends TRIPObject {
 			evalLinkData();
 			m_api.TdbSaveStatus();
 			int control = (Integer) m_api.TdbCreateRecordControl().getParameter(0);
-			m_api.TdbSetBase(control, m_strDatabase, 1);
+			m_api.TdbSetBase(control, m_strDatabase, TRIPapi.MODE_READ);
 			CallResult res = m_api.TdbCheckRecordName(control, m_strIdentity);
 			if (res.getReturnCode() == TRIPapi.RECORD_EXIST) { // XML hit
 				int rnr = (Integer) res.getParameter(0);
@@ -120,7 +120,7 @@ public class XMLLink extends TRIPObject {
 		if ((result.getReturnCode() & 1) != 1)
 			throwException(result, "TdbCreateRecordControl");
 		int control = ((Integer) result.getParameter(0)).intValue();
-		m_api.TdbSetBase(control, m_strDatabase, 1);
+		m_api.TdbSetBase(control, m_strDatabase, TRIPapi.MODE_READ);
 		result = m_api.TdbCheckRecordName(control, m_strIdentity);
 		m_api.TdbDeleteRecordControl(control);
 		if (result.getReturnCode() == TRIPapi.RECORD_EXIST) { // XML hit
