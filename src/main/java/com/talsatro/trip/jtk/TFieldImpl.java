@@ -40,7 +40,7 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
         m_fieldNumber = ((Integer) res.getParameter(1)).intValue();
         m_fieldType = ((Integer) res.getParameter(2)).intValue();
         m_fieldFlags = ((Integer) res.getParameter(3)).intValue();
-        if(m_fieldType==3)
+        if(m_fieldType==TRIPapi.FIELD_PHRASE)
             // values are cached only for PHRASE fields
             m_valueMap=new Hashtable();
         else
@@ -155,7 +155,7 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
             else
                 cursor = ((Integer) res.getParameter(0)).intValue();
         }
-        if(m_fieldType == 1)
+        if(m_fieldType == TRIPapi.FIELD_TEXT)
             // for TEXT fields the sub index is the paragraph
             res = m_api.TdbSetCursor(cursor, m_record.getControl(), m_fieldNumber, sub_index, 0);
         else
@@ -186,13 +186,13 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
         while( nread > 0 )
         {
             log.debug("Writing iteration "+ iteration++);
-            if(m_fieldType==14)
+            if(m_fieldType==TRIPapi.FIELD_STRING)
             {
                 res =  m_api.TdbPutBlobBlock(cursor, stbuf, 0, (short) nread);
                 if((res.getReturnCode() & 1) != 1)
                     throwException(res, "TdbPutBlobBlock");
             }
-            else if(m_fieldType==1)
+            else if(m_fieldType==TRIPapi.FIELD_TEXT)
             {
                 int lastLF=-1;
                 // TEXT field content has to be split by newlines
@@ -281,7 +281,7 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
             cursor = openFieldCursor();
         else
             cursor = setCursor(sub_index);
-        if(m_fieldType == 14)
+        if(m_fieldType == TRIPapi.FIELD_STRING)
         {
             res = m_api.TdbGetBlobSize(cursor);
             if((res.getReturnCode() & 1) != 1)
@@ -309,19 +309,19 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
     public String getTypeName()
     {
         String tn = "";
-        if(m_fieldType == 1)
+        if(m_fieldType == TRIPapi.FIELD_TEXT)
             tn = "TEXT";
-        else if(m_fieldType == 3)
+        else if(m_fieldType == TRIPapi.FIELD_PHRASE)
             tn = "PHRASE";
-        else if(m_fieldType == 9)
+        else if(m_fieldType == TRIPapi.FIELD_INTEGER)
             tn = "INTEGER";
-        else if(m_fieldType == 10)
+        else if(m_fieldType == TRIPapi.FIELD_NUMBER)
             tn = "NUMBER";
-        else if(m_fieldType == 11)
+        else if(m_fieldType == TRIPapi.FIELD_DATE)
             tn = "DATE";
-        else if(m_fieldType == 12)
+        else if(m_fieldType == TRIPapi.FIELD_TIME)
             tn = "TIME";
-        else if(m_fieldType == 14)
+        else if(m_fieldType == TRIPapi.FIELD_STRING)
             tn = "STRING";
         return(tn);
     }
@@ -344,7 +344,7 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
         if((res.getReturnCode() & 1) == 1)
         {
             cur = ((Integer) res.getParameter(0)).intValue();
-            if(m_fieldType == 1)
+            if(m_fieldType == TRIPapi.FIELD_TEXT)
             {
                 res = m_api.TdbParaCount(cur);
                 if((res.getReturnCode() & 1) == 1)
@@ -374,11 +374,11 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
     public Date getDateValue(int sub_index) throws TRIPException, ParseException   {
        String value;
        Date date;
-       if((m_fieldType != 11) && (m_fieldType != 12))
+       if((m_fieldType != TRIPapi.FIELD_DATE) && (m_fieldType != TRIPapi.FIELD_TIME))
             throw new TRIPException("Unable to retrieve Date value from "
                         + getTypeName() + " field.");
        value = getValue(sub_index);
-       if(m_fieldType == 11)
+       if(m_fieldType == TRIPapi.FIELD_DATE)
          {
            date=m_api.getDateFormatter().formatDate(value);
          }
@@ -390,7 +390,7 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
        
     public int getIntValue() throws TRIPException   {
     
-       if(m_fieldType != 9) 
+       if(m_fieldType != TRIPapi.FIELD_INTEGER) 
             throw new TRIPException("Unable to retrieve long/int value from "
                         + getTypeName() + " field.");
        String val=getValue(0);
@@ -424,9 +424,9 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
         }
         // if not found in hash map...
         cur = setCursor(sub_index);
-        if(m_fieldType != 14)
+        if(m_fieldType != TRIPapi.FIELD_STRING)
         {
-            if(m_fieldType <= 3)
+            if(m_fieldType <= TRIPapi.FIELD_PHRASE)
                 max_line_size = 32000;
             else
                 max_line_size = 25;
@@ -435,20 +435,20 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
                 res = m_api.TdbGetLine(cur, max_line_size);
                 if((res.getReturnCode() & 1) == 1)
                 {
-                    if(m_fieldType <= 3)
+                    if(m_fieldType <= TRIPapi.FIELD_PHRASE)
                     {
                         if(value.length() > 0)
                         {
                             if(m_subfieldDelimiter.length() > 0)
                                 value.append(m_subfieldDelimiter);
-                            else if(m_fieldType == 3)
+                            else if(m_fieldType == TRIPapi.FIELD_PHRASE)
                                 value.append(" ");
                         }
                     }
                     val = (String) res.getParameter(0);
                     if(val.length() > 0)
                         value.append((String) res.getParameter(0));
-                    if(m_fieldType == 1)
+                    if(m_fieldType == TRIPapi.FIELD_TEXT)
                     {
                         if(m_subfieldDelimiter.length() == 0)
                         {
@@ -461,7 +461,7 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
                 }
             }
             while(res.getReturnCode() == 1 &&
-                    (m_fieldType <= 3) );
+                    (m_fieldType <= TRIPapi.FIELD_PHRASE) );
         }
         m_api.TdbDeleteCursor(cur);
 
@@ -474,7 +474,7 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
     }
 
     public void setValue(int val) throws TRIPException	{
-       if(m_fieldType != 9)
+       if(m_fieldType != TRIPapi.FIELD_INTEGER)
             throw new TRIPException("Unable to set integer value to " +
                                                         getTypeName() + " field.");
        long longVal = val;
@@ -490,14 +490,14 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
     }    
 
     public void setValue(int sub_index,Date val) throws TRIPException	{
-       if((m_fieldType != 11)
-            && (m_fieldType != 12)
-            && (m_fieldType != 3))
+       if((m_fieldType != TRIPapi.FIELD_DATE)
+            && (m_fieldType != TRIPapi.FIELD_TIME)
+            && (m_fieldType != TRIPapi.FIELD_PHRASE))
             throw new TRIPException("Unable to assign Date value to " +
                                                         getTypeName() + " field.");
-       if(m_fieldType == 11)
+       if(m_fieldType == TRIPapi.FIELD_DATE)
          setValue( sub_index, m_api.getDateFormatter().formatDate(val));
-       else if(m_fieldType == 12)
+       else if(m_fieldType == TRIPapi.FIELD_TIME)
          setValue( sub_index, m_api.getDateFormatter().formatTime(val));
        else
          setValue( sub_index, 
@@ -518,17 +518,17 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
         int more_text = 1;
         
         cur = setCursor(sub_index);
-        if((m_fieldType == 1) && (sub_index < 1)
-                || (m_fieldType == 14))
+        if((m_fieldType == TRIPapi.FIELD_TEXT) && (sub_index < 1)
+                || (m_fieldType == TRIPapi.FIELD_STRING))
         {
             storeText(cur, value);
             m_api.TdbDeleteCursor(cur);
         }
         else
         {
-            if(m_fieldType == 1)
+            if(m_fieldType == TRIPapi.FIELD_TEXT)
                 max_dbv_len = 32000;
-            else if(m_fieldType == 3)
+            else if(m_fieldType == TRIPapi.FIELD_PHRASE)
                 max_dbv_len = 256;
             dbv_len = value.length();
             if(sub_index > 0)
@@ -620,7 +620,7 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
         CallResult res;
         int cursor = 0;
         
-        if(m_fieldType != 1)
+        if(m_fieldType != TRIPapi.FIELD_TEXT)
             return(0);
         else
         {
@@ -638,7 +638,7 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
         CallResult res;
         int cursor = 0;
 
-        if(m_fieldType == 1)
+        if(m_fieldType == TRIPapi.FIELD_TEXT)
             return(0);
         else
         {
@@ -834,7 +834,7 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
             throw new TRIPInternalException( "Stream size cannot be negative." );
         if( textField == null )
             throw new TRIPParameterException( "textfield cannot be null." );
-        if( m_fieldType != 14 )
+        if( m_fieldType != TRIPapi.FIELD_STRING )
             throw new TRIPException( "Field " + m_fieldName + " is of type " + getTypeName() + " - must be STRING." );
         
         bytes = new byte[(int) size];
@@ -882,7 +882,7 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
         int blob_size;
         int buf_pos = 0;
         
-        if(m_fieldType != 14 )
+        if(m_fieldType != TRIPapi.FIELD_STRING )
             throw new TRIPException( "Field " + m_fieldName + " is of type " + getTypeName() + " - must be STRING." );
         
         cursor = openFieldCursor();
@@ -958,9 +958,9 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
     {
         try
         {
-            if(m_fieldType == 1)
+            if(m_fieldType == TRIPapi.FIELD_TEXT)
                 copyFromText(outputStream);
-            else if(m_fieldType == 14)
+            else if(m_fieldType == TRIPapi.FIELD_STRING)
                 copyFromString(outputStream);
             else
                 outputStream.write(getValue().getBytes());
@@ -993,7 +993,7 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
         int cursor;
         int rc = 0;
 
-        if(getTypeNumber() == 14)
+        if(getTypeNumber() == TRIPapi.FIELD_STRING)
         {
             if(peerFieldName == null)
                 fop = 3;
@@ -1002,7 +1002,7 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
                 if(!fieldExists(peerFieldName))
                     throw new TRIPException("Referred peer field " + peerFieldName +
                                             " does not exist.");
-                if(m_record.field(peerFieldName).getTypeNumber() != 1)
+                if(m_record.field(peerFieldName).getTypeNumber() != TRIPapi.FIELD_TEXT)
                     throw new TRIPException("Referred peer field " + peerFieldName +
                                             " is not a TEXT field.");
                 fop = 1;
@@ -1010,7 +1010,7 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
             else
               fop = 3;
         }
-        else if(getTypeNumber() == 1)
+        else if(getTypeNumber() == TRIPapi.FIELD_TEXT)
         {
             if(peerFieldName == null)
                 fop = 4;
@@ -1019,7 +1019,7 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
                 if(!fieldExists(peerFieldName))
                     throw new TRIPException("Referred peer field " + peerFieldName +
                                             " does not exist.");
-                if(m_record.field(peerFieldName).getTypeNumber() != 14)
+                if(m_record.field(peerFieldName).getTypeNumber() != TRIPapi.FIELD_STRING)
                     throw new TRIPException("Referred peer field " + peerFieldName +
                                             " is not a STRING field.");
                 fop = 2;
@@ -1091,7 +1091,7 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
     public void extractText(String textField) 
         throws TRIPException, IOException
     {
-        if( m_fieldType != 14 )
+        if( m_fieldType != TRIPapi.FIELD_STRING )
             throw new TRIPException( "Field " + m_fieldName + " is of type " + getTypeName() + " - must be STRING." );
         
         if(checkViewVersion(2,0))
@@ -1115,8 +1115,8 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
             throw new TRIPParameterException( "textField cannot be null" );
         
         
-        if( peerField.m_fieldType != 1
-              && peerField.m_fieldType != 3)
+        if( peerField.m_fieldType != TRIPapi.FIELD_TEXT
+              && peerField.m_fieldType != TRIPapi.FIELD_PHRASE)
             throw new TRIPException( "Field " + peerField.m_fieldName.toUpperCase() + " is of type " + getTypeName() + " - must be TEXT/PHRASE." );
         
         cursor = openFieldCursor();
@@ -1202,7 +1202,7 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
 		int exportFormat = 1;
 		if(os == null)
 		   throw new TRIPParameterException( "Both parameter (destDir, destFile) have to be set.");
-		if(m_fieldType != 14 )
+		if(m_fieldType != TRIPapi.FIELD_STRING )
 			throw new TRIPException( "Field " + m_fieldName + 
 						" is of type " + getTypeName() + " - must be STRING." );
 
@@ -1254,14 +1254,14 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
             throw new TRIPInternalException( "Stream size exceeds internal limits." );
         
         
-        if( m_fieldType == 14 && peerField == null )
+        if( m_fieldType == TRIPapi.FIELD_STRING && peerField == null )
             throw new TRIPParameterException( "The name of a text field must be provided in the 'peerField' argument." );
         
         
-        if( m_fieldType == 1 && peerField == null )
+        if( m_fieldType == TRIPapi.FIELD_TEXT && peerField == null )
             throw new TRIPParameterException( "The name of a text field must be provided in the 'peerField' argument." );
         
-        if( m_fieldType != 14 && m_fieldType != 1 )
+        if( m_fieldType != TRIPapi.FIELD_STRING && m_fieldType != TRIPapi.FIELD_TEXT )
             throw new TRIPException( "Field " + m_fieldName + " is of type " + getTypeName() + " - must be STRING or TEXT." );
                 
             // Read the inputstream into bytearrayoutputstream.
@@ -1308,18 +1308,18 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
         
         TFieldImpl stringField = null;
         
-        if( m_fieldType == 14 && textField == null )
+        if( m_fieldType == TRIPapi.FIELD_STRING && textField == null )
             throw new TRIPParameterException( "No text field specified." );
         
         if( textField != null )
         {
-            if( m_fieldType == 14 && textField.m_fieldType != 1 )
+            if( m_fieldType == TRIPapi.FIELD_STRING && textField.m_fieldType != TRIPapi.FIELD_TEXT )
                 throw new TRIPException( "Field " + textField.m_fieldName.toUpperCase() + " is of type " + getTypeName() + " - must be TEXT." );
             
-            if( m_fieldType == 1 && textField.m_fieldType != 14 )
+            if( m_fieldType == TRIPapi.FIELD_TEXT && textField.m_fieldType != TRIPapi.FIELD_STRING )
                 throw new TRIPException( "Field " + textField.m_fieldName.toUpperCase() + " is of type " + getTypeName() + " - must be STRING." );
             
-            if( textField.m_fieldType == 14 )
+            if( textField.m_fieldType == TRIPapi.FIELD_STRING )
                 stringField = textField;
         }
         
@@ -1327,10 +1327,10 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
               || ( nameField != null && valueField == null ) )
             throw new TRIPException( "Both propertyNameField and propertyValueField must be specified." );
         
-        if( m_fieldType == 1 )
+        if( m_fieldType == TRIPapi.FIELD_TEXT )
             textField = this;
         
-        if( m_fieldType == 14 )
+        if( m_fieldType == TRIPapi.FIELD_STRING )
             stringField = this;
         
         filterData = new FilterData();

@@ -41,14 +41,14 @@ class TupleImpl extends TRIPObject implements Tuple {
 		if ((res.getReturnCode() & 1) == 1)
 			cursor = ((Integer)res.getParameter(0)).intValue();
 		
-		if (m_fieldTypes[col] == 1)
+		if (m_fieldTypes[col] == TRIPapi.FIELD_TEXT)
 			res = m_api.TdbSetCursor(cursor, m_control, m_fieldNumbers[col], m_row, 0);
 		else
 			res = m_api.TdbSetCursor(cursor, m_control, m_fieldNumbers[col], 0, m_row);
 		if ((res.getReturnCode() & 1) == 1)
 			cursor = ((Integer)res.getParameter(0)).intValue();
 												
-		if (m_fieldTypes[col] == 1) {
+		if (m_fieldTypes[col] == TRIPapi.FIELD_TEXT) {
 			// we are dealing with a text field so concatenate
 			// all paragraphs to one string buffer
 			int aktRow;
@@ -106,7 +106,7 @@ class TupleImpl extends TRIPObject implements Tuple {
 		if ((res.getReturnCode() & 1) == 1)
 			cursor = ((Integer)res.getParameter(0)).intValue();
 		
-		if (m_fieldTypes[col] == 1)
+		if (m_fieldTypes[col] == TRIPapi.FIELD_TEXT)
 			res = m_api.TdbSetCursor(cursor, m_control, m_fieldNumbers[col], this.m_row, 0);
 		else
 			res = m_api.TdbSetCursor(cursor, m_control, m_fieldNumbers[col], 0, this.m_row);
@@ -114,9 +114,9 @@ class TupleImpl extends TRIPObject implements Tuple {
 			cursor = ((Integer)res.getParameter(0)).intValue();
 		
 		// determine max length of buffer
-		if (m_fieldTypes[col] == 1)
+		if (m_fieldTypes[col] == TRIPapi.FIELD_TEXT)
 			abLen = 32000;
-		else if (m_fieldTypes[col] == 3)
+		else if (m_fieldTypes[col] == TRIPapi.FIELD_PHRASE)
 			abLen = 256;
 		
 		String cont;
@@ -166,7 +166,7 @@ class TupleImpl extends TRIPObject implements Tuple {
 			if ((res.getReturnCode() & 1) == 1)
 				cursor = ((Integer)res.getParameter(0)).intValue();
 		
-			if (m_fieldTypes[i] == 1)
+			if (m_fieldTypes[i] == TRIPapi.FIELD_TEXT)
 				res = m_api.TdbSetCursor(cursor, m_control, m_fieldNumbers[i], m_row, 0);
 			else
 				res = m_api.TdbSetCursor(cursor, m_control, m_fieldNumbers[i], 0, m_row);

@@ -114,7 +114,7 @@ class TupleListImpl extends TRIPObject implements TupleList {
 					}
 
 					// get the right paragraph or itemnumber into fields
-					if (m_fieldTypes[myCol] == 1)
+					if (m_fieldTypes[myCol] == TRIPapi.FIELD_TEXT)
 						res = m_api.TdbSetCursor(cursor,
 								m_record.getControl(),
 								m_fieldNumbers[myCol], currField, 0);
@@ -163,7 +163,7 @@ class TupleListImpl extends TRIPObject implements TupleList {
 
 		CallResult myRes;
 
-		if (fieldType == 1) // fieldtype Text
+		if (fieldType == TRIPapi.FIELD_TEXT) // fieldtype Text
 			myRes = m_api.TdbParaCount(cursor);
 		else
 			// fieldtype IST
@@ -188,7 +188,7 @@ class TupleListImpl extends TRIPObject implements TupleList {
 
 		// check fields and write 'null' item if needed
 		for (int i = 0; i < Array.getLength(m_fieldNames); i++) {
-			if (m_fieldTypes[i] == 1)
+			if (m_fieldTypes[i] == TRIPapi.FIELD_TEXT)
 				res = m_api.TdbSetCursor(cursor, m_record.getControl(),
 						m_fieldNumbers[i], row, 0);
 			else
@@ -242,7 +242,7 @@ class TupleListImpl extends TRIPObject implements TupleList {
 
 		for (int i = 0; i < fcount; i++) {
 			CallResult res;
-			if (m_fieldTypes[i] == 1)
+			if (m_fieldTypes[i] == TRIPapi.FIELD_TEXT)
 				res = m_api.TdbSetCursor(cursor, m_record.getControl(),
 						m_fieldNumbers[i], row, 0);
 			else
@@ -279,7 +279,7 @@ class TupleListImpl extends TRIPObject implements TupleList {
 
 		// insert empty items (paras) beginning at scope dbsfFirst
 		for (int i = 0; i < Array.getLength(m_fieldNames); i++) {
-			if (m_fieldTypes[i] == 1)
+			if (m_fieldTypes[i] == TRIPapi.FIELD_TEXT)
 				res = m_api.TdbSetCursor(cursor, m_record.getControl(),
 						m_fieldNumbers[i], rowNumber, 0);
 			else
