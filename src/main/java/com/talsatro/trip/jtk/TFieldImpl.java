@@ -1127,7 +1127,7 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
         filterData.buffer_length = buf==null?0:buf.length;
         
         if(!keepInString)
-           filterData.filter_options= 16;
+           filterData.filter_options= TRIPapi.FOVIEW_EXTRACT_TEXT_ONLY;
         
         
         filterData.tdb_options = 4;
@@ -1345,7 +1345,7 @@ class TFieldImpl extends com.talsatro.trip.jtk.TRIPObject implements TField
         filterData.buffer_length = buf==null?0:buf.length;
         
         if(!keepInString || stringField == null)
-           filterData.filter_options= 16;
+           filterData.filter_options= TRIPapi.FOVIEW_EXTRACT_TEXT_ONLY;
         
         
         filterData.tdb_options = 4;

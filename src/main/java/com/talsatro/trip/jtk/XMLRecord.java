@@ -348,14 +348,14 @@ public class XMLRecord extends TRIPObject
 		fd.record_control = m_record.getControl();
 		fd.tdb_options = 4;
 		if( m_record.getRID()<1 )
-			fd.filter_options = 1;
+			fd.filter_options = TRIPapi.FOXML_NEWREC;
 		else
-			fd.filter_options = 2;
+			fd.filter_options = TRIPapi.FOXML_REPLACE;
 
 		if( getValidate() )
-			fd.filter_options |= 4;
+			fd.filter_options |= TRIPapi.FOXML_VALIDATE;
 		if( !getBlobImport() )
-			fd.filter_options |= 0x40;
+			fd.filter_options |= TRIPapi.FOXML_NOBLOB;
 
 		res = m_api.TdbImport(fd);
 		if( (res.getReturnCode() & 1) != 1 )
@@ -512,9 +512,9 @@ public class XMLRecord extends TRIPObject
 		fd.arg_length = fd.filter_arguments.length();
 
 		if( m_record.getRID()>0 )
-			fd.filter_options = 2;
+			fd.filter_options = TRIPapi.FOXML_REPLACE;
 		else
-			fd.filter_options = 1;
+			fd.filter_options = TRIPapi.FOXML_NEWREC;
 
 		r = m_api.TdbImport(fd);
 		if( (r.getReturnCode() & 1) != 1 )
@@ -575,11 +575,11 @@ public class XMLRecord extends TRIPObject
 		fd.arg_length = fd.filter_arguments.length();
 
 		if( m_record.getRID()>0 )
-			fd.filter_options = 2;
+			fd.filter_options = TRIPapi.FOXML_REPLACE;
 		else
-			fd.filter_options = 1;
+			fd.filter_options = TRIPapi.FOXML_NEWREC;
 
-		fd.filter_options |= 0x100;
+		fd.filter_options |= TRIPapi.FOXML_STREAM;
 
 		r = m_api.TdbImport(fd);
 		if( (r.getReturnCode() & 1) != 1 )
@@ -644,7 +644,7 @@ public class XMLRecord extends TRIPObject
 			{
 				// Content is streamed through the local streamer
 				fd.tdb_options = 1;
-				fd.filter_options |= 0x100;
+				fd.filter_options |= TRIPapi.FOXML_STREAM;
 			}
 
 			fd.record_control = m_record.getControl();
