@@ -98,7 +98,7 @@ class XMLStreamer
 			Socket client = null;
 			Vector clients = new Vector();
 			boolean done = false;
-			int state = 0;
+			int state = STATE_ACCEPT;
 			do {
 				if(isInterrupted()){
 					state = STATE_CANCEL;
