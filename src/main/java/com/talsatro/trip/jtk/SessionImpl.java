@@ -129,7 +129,7 @@ class SessionImpl extends TRIPObject implements Session {
 	 * @see com.talsatro.trip.jtk.Session#startSession(java.lang.String, int, java.lang.String, java.lang.String, int, java.lang.String, int) 
 	 */
 	public synchronized int startSession(String server, int port, String user, String password, 
-			int timeoutInSeconds, String database, int unused)
+			int timeoutInSeconds, String database, int charsetOption)
 		throws TRIPException, UnknownHostException, IOException {
 		
 		CallResult rc = null;
@@ -150,10 +150,10 @@ class SessionImpl extends TRIPObject implements Session {
 		 */
 		m_api.setUseCmdQueue(true);
 		
-		if( unused == 0 )
+		if( charsetOption == 0 )
 			rc = m_api.TdbStartTrip(server, port, user, password, timeoutInSeconds, database);
 		else
-			rc = m_api.TdbStartTrip(server, port, user, password, timeoutInSeconds, database, unused);
+			rc = m_api.TdbStartTrip(server, port, user, password, timeoutInSeconds, database, charsetOption);
 		
 		if (rc.getReturnCode() == -4) {
 
