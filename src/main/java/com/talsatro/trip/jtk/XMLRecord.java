@@ -224,14 +224,14 @@ public class XMLRecord extends TRIPObject
 	throws TRIPException
 	{
 		String	url;
-		String	urlbase;
+		String	docname;
 
 		url = m_record.field("D_URLBASE").getValue();
-		urlbase = m_record.field("D_DOCNAME").getValue();
+		docname = m_record.field("D_DOCNAME").getValue();
 		url = url.trim();
 		if( url.length()>0 && !(url.endsWith("/") || url.endsWith("\\")) )
 			url += "/";
-		return(url+urlbase);
+		return(url+docname);
 	}
 
 	public String getURLAlias()
