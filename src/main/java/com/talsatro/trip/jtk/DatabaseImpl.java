@@ -351,11 +351,11 @@ class DatabaseImpl extends TRIPObject implements Database
     else
       throwException(cr, "TdbGetDbAccess" );
 
-    String ret_ret = "NONE";
+    String access = "NONE";
 
     if ( (bAcc.all_access & access_type) != 0 ) {
 
-      ret_ret = "ALL";
+      access = "ALL";
 
     } else if ( (bAcc.sel_access & access_type) != 0 ) {
 
@@ -387,10 +387,10 @@ class DatabaseImpl extends TRIPObject implements Database
 
       m_api.TdbDeleteRecordControl(record_control);
 
-      ret_ret = ret_val.toString();
+      access = ret_val.toString();
     }
 
-    return ret_ret;
+    return access;
   }
 
   private void setDBAccess(String groupName, String access, int access_type) throws TRIPException {
