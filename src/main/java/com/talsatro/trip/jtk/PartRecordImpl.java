@@ -50,7 +50,7 @@ class PartRecordImpl extends TRIPObject implements PartRecord
 			{
 				CallResult cRes1 = m_api.TdbAppendRecordPart(m_cursor, name);
 				if (((cRes1.getReturnCode() & 1) != 1) &&
-					(cRes1.getReturnCode() != 16002)) {
+					(cRes1.getReturnCode() != TRIPapi.PART_NOT_EXIST)) {
 					throwException(cRes1);
 				}
 			}
@@ -60,7 +60,7 @@ class PartRecordImpl extends TRIPObject implements PartRecord
 			//...Get partNo of named part 
 			cRes = m_api.TdbCheckPartName(m_record.getControl(), 0, name);
 			if(((cRes.getReturnCode() & 1) != 1) &&
-				(cRes.getReturnCode() != 16034)) {
+				(cRes.getReturnCode() != TRIPapi.PART_EXIST)) {
 				throwException(cRes, "TdbCheckPartName");
 			}
 
@@ -103,7 +103,7 @@ class PartRecordImpl extends TRIPObject implements PartRecord
 
 		//...First Set base to delete mode 
 		CallResult cRes1 = m_api.TdbSetBase(m_record.getControl(),
-												m_record.getBaseName(), 3);
+												m_record.getBaseName(), TRIPapi.MODE_WRITE);
 		       
 				if((cRes1.getReturnCode() & 1) == 1)
 					; /*	"Base set to DELETE mode" */

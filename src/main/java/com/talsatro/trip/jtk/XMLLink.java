@@ -60,9 +60,9 @@ public class XMLLink extends TRIPObject {
 			evalLinkData();
 			m_api.TdbSaveStatus();
 			int control = (Integer) m_api.TdbCreateRecordControl().getParameter(0);
-			m_api.TdbSetBase(control, m_strDatabase, 1);
+			m_api.TdbSetBase(control, m_strDatabase, TRIPapi.MODE_READ);
 			CallResult res = m_api.TdbCheckRecordName(control, m_strIdentity);
-			if (res.getReturnCode() == 7074) { // XML hit
+			if (res.getReturnCode() == TRIPapi.RECORD_EXIST) { // XML hit
 				int rnr = (Integer) res.getParameter(0);
 				res = m_api.TdbGetRecordInBase(control, rnr);
 				if ((returnCode(res) & 1) != 1) {
@@ -120,10 +120,10 @@ public class XMLLink extends TRIPObject {
 		if ((result.getReturnCode() & 1) != 1)
 			throwException(result, "TdbCreateRecordControl");
 		int control = ((Integer) result.getParameter(0)).intValue();
-		m_api.TdbSetBase(control, m_strDatabase, 1);
+		m_api.TdbSetBase(control, m_strDatabase, TRIPapi.MODE_READ);
 		result = m_api.TdbCheckRecordName(control, m_strIdentity);
 		m_api.TdbDeleteRecordControl(control);
-		if (result.getReturnCode() == 7074) { // XML hit
+		if (result.getReturnCode() == TRIPapi.RECORD_EXIST) { // XML hit
 			int rnr = (Integer) result.getParameter(0);
 			database.open();
 			try {
