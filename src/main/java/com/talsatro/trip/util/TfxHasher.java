@@ -23,7 +23,6 @@ public class TfxHasher {
 	public static long createHash (String str) {
 		byte [] la = str.getBytes();
 		int len = la.length;
-		new uint(0);
 		uint limit = new uint(0);
 		uint word = new uint(0); uint hash = new uint(0);
 		uint paddedLength = new uint(0);
