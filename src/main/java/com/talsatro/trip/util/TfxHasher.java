@@ -81,7 +81,7 @@ public class TfxHasher {
 	private static void mul64 (long a, long b, uint lo, uint hi) {
 		long product = a * b;
 		lo.value = product & 0xFFFFFFFFL;
-		hi.value = (long)(((long)product >> 32) & 0xFFFFFFFFL);
+		hi.value = ((product >> 32) & 0xFFFFFFFFL);
 	}
 	public static void main(String[] args) {
 		for (int i = 0; i< args.length; i++) {
