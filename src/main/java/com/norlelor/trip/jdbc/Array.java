@@ -205,7 +205,7 @@ public class Array extends AbstractArray implements java.sql.Array
     public java.sql.ResultSet getResultSet()
     throws SQLException
     {
-        return (java.sql.ResultSet)new ResultSet(fldMetaData, subFieldsValue);
+        return new ResultSet(fldMetaData, subFieldsValue);
     }
     
     /**
@@ -232,6 +232,6 @@ public class Array extends AbstractArray implements java.sql.Array
         // index is 1-based, the list is 0-based
         subValues = new ArrayList(subFieldsValue.subList((int)index - 1, nMaxCount - 1));
         
-        return (java.sql.ResultSet)new Array(fldMetaData, subValues).getResultSet();
+        return new Array(fldMetaData, subValues).getResultSet();
     }
 }

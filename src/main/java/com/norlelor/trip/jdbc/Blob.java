@@ -53,7 +53,7 @@ public class Blob extends AbstractBlob implements java.sql.Blob
      */
     public long length() throws SQLException
     {
-        return (long)binaryData.length;
+        return binaryData.length;
     }
 
     /** 

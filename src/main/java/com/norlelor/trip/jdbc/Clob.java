@@ -50,7 +50,7 @@ public class Clob extends AbstractClob implements java.sql.Clob
      */
     public long length() throws SQLException
     {
-        return (long)fldValueString.length();
+        return fldValueString.length();
     }
     
     /** 
