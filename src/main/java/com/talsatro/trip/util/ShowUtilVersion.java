@@ -17,10 +17,10 @@ public class ShowUtilVersion {
 	}
 
 	public static void main(String[] args) {
-		Package jtk = Package.getPackage("com.talsatro.trip.util");
+		Package util = Package.getPackage("com.talsatro.trip.util");
 
-		System.out.println (removeQuotes(jtk.getSpecificationTitle())+ " v" + removeQuotes(jtk.getImplementationVersion()));
-		System.out.println ("Copyright (c) 2005 "+removeQuotes(jtk.getImplementationVendor()));
+		System.out.println (removeQuotes(util.getSpecificationTitle())+ " v" + removeQuotes(util.getImplementationVersion()));
+		System.out.println ("Copyright (c) 2005 "+removeQuotes(util.getImplementationVendor()));
 		System.out.println ("");
 	}
 }
